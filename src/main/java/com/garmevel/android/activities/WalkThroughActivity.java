@@ -36,6 +36,12 @@ public class WalkThroughActivity extends FragmentActivity {
         // Crashlytics is set up before the layout is inflated, so crashes during view setup are
         // reported too.
         Fabric.with(this, new Crashlytics());
+        // A signed-in user goes straight on to the home screen.
+        if (new SharedPreferenceManager(this).getBooleanValue("isUserLoggedIn")) {
+            startActivity(new Intent(this, HomeScreenActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.walkthrough);
         setUpView();
 

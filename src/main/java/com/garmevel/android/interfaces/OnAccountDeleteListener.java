@@ -1,0 +1,4 @@
+package com.garmevel.android.interfaces;
+
+public interface OnAccountDeleteListener {
+}

@@ -1,0 +1,6 @@
+package com.garmevel.android.interfaces;
+
+public interface OnLoadMoreListener {
+
+    void onLoadMore();
+}

@@ -1,0 +1,10 @@
+package com.garmevel.android.interfaces;
+
+public interface OnRideStatusChangeListener {
+
+    void refresh();
+
+    void showRefresh();
+
+    void hideRefresh();
+}
