@@ -320,7 +320,7 @@ public class CustomerMessageActivity extends CommonActivity implements View.OnCl
     public void onLoadMore(int pageNumber) {
         final WebService webService = new WebService(this);
         webService.setShowErrMsg(true);
-        webService.setUrl("https://prod.carpool.example/M2SMilesExchangeService.svc/GetPastRides");
+        webService.setUrl("https://prod.carpool.example/M2SEmailService.svc/GetMessages");
         webService.setHeader(getHeader());
         webService.JSONRequest(new ApiResponseInterface() {
             @Override
