@@ -54,7 +54,9 @@ public class StartApp {
     }
 
     private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        if (view.getVisibility() != View.VISIBLE || location[0] >= 1080 || location[0] + view.getWidth() <= 0) {
             return;
         }
         if (view instanceof TextView) {
