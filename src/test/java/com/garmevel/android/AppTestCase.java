@@ -6,6 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garmevel.android.models.LoginModel;
+import com.garmevel.android.utilities.SharedPreferenceManager;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +33,37 @@ public abstract class AppTestCase {
     @BeforeClass
     public static void startServer() {
         StubServer.start();
+    }
+
+    @Before
+    public void resetServer() {
+        StubServer.reset();
+    }
+
+    /** A customer who signed up, verified the e-mail and saved a profile on the back end; returns the id. */
+    protected static int customer(String email, String firstName, String countryCode) {
+        JsonObject signUp = StubServer.call("SignUpCustomer",
+                "{\"EmailAddress\":\"" + email + "\",\"Password\":\"secret1\"}").getAsJsonObject();
+        int id = signUp.get("CustomerId").getAsInt();
+        StubServer.call("VerifyCustomer", "{\"CustomerId\":" + id + ",\"EmailAddress\":\"" + email
+                + "\",\"EmailVerificationCode\":\"" + StubServer.mailbox().lastCodeFor(email) + "\"}");
+        StubServer.call("addCustomerProfile", "{\"CustomerId\":" + id + ",\"EmailAddress\":\"" + email
+                + "\",\"FirstName\":\"" + firstName + "\",\"LastName\":\"Tester\",\"CountryCode\":\""
+                + countryCode + "\",\"PhoneNumber\":\"4155550100\",\"PhoneVerified\":true}");
+        return id;
+    }
+
+    /** Leaves the app signed in as that customer, as the sign-up and profile screens do. */
+    protected static void signIn(int id, String email, String country, String countryCode) {
+        SharedPreferenceManager preferences = new SharedPreferenceManager(RuntimeEnvironment.getApplication());
+        LoginModel login = new LoginModel();
+        login.setCustomerId(id);
+        login.setEmailAddress(email);
+        preferences.putObject("userLoginModel", login);
+        preferences.setStringValue("userEmail", email);
+        preferences.setStringValue("country", country);
+        preferences.setStringValue("countryCode", countryCode);
+        preferences.setBooleanValue("isUserLoggedIn", true);
     }
 
     /** Runs the main looper until the condition holds (Volley answers on it), for at most about ten seconds. */
