@@ -2,6 +2,7 @@ package com.garmevel.android;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,6 +39,8 @@ public abstract class AppTestCase {
     @Before
     public void resetServer() {
         StubServer.reset();
+        // Robolectric's framework clock starts in 1970; a device's shows today (DateUtils.isToday).
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     /** A customer who signed up, verified the e-mail and saved a profile on the back end; returns the id. */
@@ -64,6 +67,15 @@ public abstract class AppTestCase {
         preferences.setStringValue("country", country);
         preferences.setStringValue("countryCode", countryCode);
         preferences.setBooleanValue("isUserLoggedIn", true);
+    }
+
+    /** A route of the customer on the back end, 100 Castro St to 1 Market St (routes alike match); returns its id. */
+    protected static int route(int id, String name) {
+        String start = "{\"AddressLine1\":\"100 Castro St\",\"City\":\"Mountain View\",\"Latitude\":37.3937,\"Longitude\":-122.0789}";
+        String end = "{\"AddressLine1\":\"1 Market St\",\"City\":\"San Francisco\",\"Latitude\":37.7941,\"Longitude\":-122.3951}";
+        return StubServer.call("saveAddressForCustomer", "{\"CustomerId\":" + id + ",\"CommuteNickName\":\"" + name
+                + "\",\"StartingAddress\":" + start + ",\"DestinationAddress\":" + end + "}")
+                .getAsJsonObject().get("AddressId").getAsInt();
     }
 
     /** Runs the main looper until the condition holds (Volley answers on it), for at most about ten seconds. */

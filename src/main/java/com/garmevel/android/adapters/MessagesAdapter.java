@@ -68,6 +68,12 @@ public class MessagesAdapter extends RecyclerView.Adapter{
     // Binds the message text and date to the holder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        // Binding the last (oldest, topmost) row asks for the next page, once per load.
+        if ((position >= getItemCount() - 1) && (isMoreDataAvailable && !isLoading) && loadMoreListener != null) {
+            isLoading = true;
+            loadMoreListener.onLoadMore();
+        }
+
         CustomerMessageModel.Messages messages = customerMessageList.get(position);
 
         // A null entry still takes up a position, but its holder keeps whatever it showed before.
