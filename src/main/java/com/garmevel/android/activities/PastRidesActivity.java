@@ -100,6 +100,7 @@ public class PastRidesActivity extends CommonActivity {
                 rvPastRides.post(new Runnable() {
                     @Override
                     public void run() {
+                        loadMore();
                     }
                 });
 
