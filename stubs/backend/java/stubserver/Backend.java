@@ -52,7 +52,7 @@ public class Backend {
 
     static {
         CLOSED_NETWORKS.put("closednet.example", new ClosedNetwork("Closednet Staff",
-                "Rides in the Closednet Staff network are for its members only.\\n"
+                "Rides in the Closednet Staff network are for its members only.\n"
                         + "Carry your staff badge and meet at the listed places."));
     }
 
