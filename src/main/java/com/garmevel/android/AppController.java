@@ -24,6 +24,8 @@ public class AppController extends Application {
         super.onCreate();
         mInstance = this;
         FirebaseApp.initializeApp(this);
+        // Adapters such as the Rides tab's display images without setting the loader up first.
+        setupUniversalImageLoader(this);
     }
 
     public static synchronized AppController getInstance() {
