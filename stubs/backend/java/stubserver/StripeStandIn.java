@@ -99,6 +99,23 @@ public class StripeStandIn {
         return a.id;
     }
 
+    /** A card saved on a customer (the default if it is the first), as the app's add-card screen leaves one. */
+    public synchronized String addCard(String customerId, String number) {
+        Card card = new Card();
+        card.id = "src_" + random(24);
+        card.brand = brand(number);
+        card.last4 = number.substring(number.length() - 4);
+        card.expMonth = 12;
+        card.expYear = 2099;
+        cards.put(card.id, card);
+        Customer c = customers.get(customerId);
+        c.sources.add(card.id);
+        if (c.defaultSource == null) {
+            c.defaultSource = card.id;
+        }
+        return card.id;
+    }
+
     synchronized void reset() {
         paying = false;
         cards.clear();
