@@ -825,7 +825,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
             // Times are compared within one day. 23:30 (1410) and 00:15 (15) differ by 1395
             // minutes, not 45.
             if (difference < routeTime) {//reject if the difference between these two times is < route time
-                Toast.makeText(CreateScheduleActivity.this, "Outbound and Inbound time must be " + getRouteTimeInMins() + " mins apart", Toast.LENGTH_LONG).show();
+                Toast.makeText(CreateScheduleActivity.this, "Outbound and Inbound time must be " + getRouteTimeInMins() + " apart", Toast.LENGTH_LONG).show();
                 return;
             }
             leavingTimeHr = selectedHour;
@@ -842,7 +842,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
                     : (returningTimeInMins - leavingTimeInMins);
             // Same rule as the leaving time: the gap must be at least routeTime minutes.
             if (difference < routeTime) {//reject if the difference between these two times is < route time
-                Toast.makeText(CreateScheduleActivity.this, "Outbound and Inbound time must be " + getRouteTimeInMins() + " mins apart", Toast.LENGTH_LONG).show();
+                Toast.makeText(CreateScheduleActivity.this, "Outbound and Inbound time must be " + getRouteTimeInMins() + " apart", Toast.LENGTH_LONG).show();
                 return;
             }
             returnTimeHr = selectedHour;

@@ -480,6 +480,8 @@ public class MyScheduleFragment extends Fragment implements View.OnClickListener
 
                     initializeViews();
 
+                    setRouteName();
+
                     getMySchedule();
 
                 } else {
