@@ -71,8 +71,8 @@ public class MessagesTest extends AppTestCase {
         assertEquals(5, unread(ann));
 
         messages.scrollToPosition(19); // the oldest of the page, at the top
+        waitUntil(() -> messages.getAdapter().getItemCount() == 25);
         waitForToast("No More Data Available");
-        assertEquals(25, messages.getAdapter().getItemCount());
         assertEquals(0, unread(ann));
     }
 
