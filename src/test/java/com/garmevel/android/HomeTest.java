@@ -225,14 +225,24 @@ public class HomeTest extends AppTestCase {
         preferences.setStringValue("pushNotificationToken", "token-1");
         preferences.setBooleanValue("hasShownNotificationPopUp", false);
         HomeScreenActivity home = home(0).get();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(textOf(prompt.getWindow().getDecorView()).contains(string(R.string.enable_notification_message)));
+        // the dashboard's progress dialog may come after the prompt: look for the prompt among all dialogs
+        waitUntil(() -> notificationPrompt() != null);
+        AlertDialog prompt = notificationPrompt();
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(home).getNextStartedActivity().getAction());
         waitUntil(preferences::hasSentPushNotificationToken);
         assertTrue(StubServer.backend().customer(ann).pushTokens.contains("token-1"));
+    }
+
+    private static AlertDialog notificationPrompt() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && textOf(dialog.getWindow().getDecorView()).contains(string(R.string.enable_notification_message))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     @Test
