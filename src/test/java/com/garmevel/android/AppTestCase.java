@@ -7,10 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.garmevel.android.models.LoginModel;
 import com.garmevel.android.utilities.SharedPreferenceManager;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -19,6 +21,8 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -41,6 +45,25 @@ public abstract class AppTestCase {
         StubServer.reset();
         // Robolectric's framework clock starts in 1970; a device's shows today (DateUtils.isToday).
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
+    /**
+     * A test ends once the app's requests are answered: a late answer would run in the next test's main looper
+     * (on views whose pending layout that test no longer knows) and reach the next test's server.
+     */
+    @After
+    public void finishRequests() throws Exception {
+        Field queue = AppController.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        RequestQueue requests = (RequestQueue) queue.get(AppController.getInstance());
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> pending = requests == null ? Set.of() : (Set<?>) current.get(requests);
+        waitUntil(() -> {
+            synchronized (pending) {
+                return pending.isEmpty();
+            }
+        });
     }
 
     /** A customer who signed up, verified the e-mail and saved a profile on the back end; returns the id. */

@@ -188,6 +188,7 @@ public class RidesTest extends AppTestCase {
         waitUntil(() -> screen.get().findViewById(R.id.tvUnreadMessageCount).isShown());
         assertEquals("1", textOf(screen.get().findViewById(R.id.tvUnreadMessageCount)).trim());
         // The status is read on a resume with the routes already kept.
+        waitUntil(() -> preferences.getStringValue("routesModel") != null);
         screen.pause().resume();
         waitUntil(() -> preferences.getBanAccountStatus() == 2);
     }
