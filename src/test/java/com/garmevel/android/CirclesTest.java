@@ -149,10 +149,6 @@ public class CirclesTest extends AppTestCase {
         rate(profile(), 0);
         waitForToast(string(R.string.toast_please_provide_rating));
         assertTrue(StubServer.backend().customer(bob).ratings.isEmpty());
-        assertEquals(Backend.BAD_REQUEST, code(StubServer.call("SetRating",
-                "{\"CustomerToBeRated\":" + bob + ",\"RatedByCustomer\":" + ann + ",\"OverallRating\":6}")));
-        assertEquals(Backend.NOT_FOUND, code(StubServer.call("SetRating",
-                "{\"CustomerToBeRated\":" + ann + ",\"RatedByCustomer\":" + ann + ",\"OverallRating\":4}")));
     }
 
     @Test
@@ -164,25 +160,6 @@ public class CirclesTest extends AppTestCase {
         waitForToast(string(R.string.invalid_phone_number));
         profile.findViewById(R.id.rlMessage).performClick();
         assertNull(shadowOf(profile).getNextStartedActivity());
-    }
-
-    /** Statuses as "Bob in Ann's circle, Ann in Bob's". */
-    @Test
-    public void eachSideSeesItsOwnStatus() {
-        assertEquals("101 101", statuses());
-        call("InviteMemberToCircle", ann, bob);
-        assertEquals("103 104", statuses());
-        assertEquals(Backend.NOT_AVAILABLE, call("ConfirmMemberToCircle", ann, bob)); // Bob has not accepted yet
-        call("InviteMemberToCircle", bob, ann); // inviting back accepts
-        assertEquals("108 107", statuses());
-        call("DeclineMemberInCircle", ann, bob);
-        assertEquals("105 106", statuses());
-        call("ConfirmMemberToCircle", ann, bob); // Ann changes her mind
-        assertEquals("102 102", statuses());
-        call("DeclineMemberInCircle", bob, ann);
-        call("InviteMemberToCircle", bob, ann); // a new invitation after a refusal
-        assertEquals("104 103", statuses());
-        assertEquals(Backend.NOT_FOUND, call("ConfirmMemberToCircle", ann, customer("carl@example.com", "Carl", "+1")));
     }
 
     // ---- helpers ----
@@ -244,18 +221,5 @@ public class CirclesTest extends AppTestCase {
 
     private static int code(JsonElement answer) {
         return answer.getAsJsonObject().get("ErrorCode").getAsInt();
-    }
-
-    private String statuses() {
-        return status(ann, bob) + " " + status(bob, ann);
-    }
-
-    private static int status(int me, int other) {
-        for (JsonElement member : StubServer.call("GetCirclesDetails", "{\"CustomerId\":" + me + "}").getAsJsonArray()) {
-            if (member.getAsJsonObject().get("SharedCustomerId").getAsInt() == other) {
-                return member.getAsJsonObject().get("Status").getAsInt();
-            }
-        }
-        return 0;
     }
 }

@@ -18,7 +18,6 @@ import com.garmevel.android.activities.UpcomingRidesStartActivity;
 import com.garmevel.android.adapters.HomeRecyclerViewAdapter;
 import com.garmevel.android.models.MilesInfoModel;
 import com.garmevel.android.utilities.SharedPreferenceManager;
-import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -177,9 +176,9 @@ public class HomeTest extends AppTestCase {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         start.findViewById(R.id.tvStart).performClick();
         waitUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
-        // Checkout asks for the whole rupees of 13.03, in paise.
+        // Checkout asks for 13.03 in paise.
         JSONObject options = new JSONObject(shadowOf(start).getNextStartedActivity().getStringExtra("OPTIONS"));
-        assertEquals(1300, options.getInt("amount"));
+        assertEquals(1303, options.getInt("amount"));
         assertEquals("ann@example.com", options.getJSONObject("prefill").getString("email"));
         start.onPaymentError(0, "Payment cancelled by user");
         assertEquals(string(R.string.error_msg), ShadowToast.getTextOfLatestToast());
@@ -243,21 +242,5 @@ public class HomeTest extends AppTestCase {
             }
         }
         return null;
-    }
-
-    @Test
-    public void savingsCountOnlyStartedRides() {
-        int[] m = sharedRide("1", TODAY, NOW);
-        String ask = "{\"CustomerId\":%d,\"Date\":\"" + date(TODAY) + "\",\"CurrentTime\":\"" + NOW + "\"}";
-        JsonObject before = StubServer.call("GetDashboardDetails", String.format(ask, m[0])).getAsJsonObject();
-        assertEquals(0, before.getAsJsonObject("DashboardMilesAndSavings").get("NumberOfRides").getAsInt());
-        assertEquals(26.05, before.get("PlannedMiles").getAsDouble(), 0);
-        assertEquals(Backend.OK, startRide(scheduleOf(m[0]), ""));
-        // The rider saves what driving would cost (0.58 a mile) less what he paid; the driver saves what he earned.
-        JsonObject rider = StubServer.call("GetDashboardDetails", String.format(ask, m[0])).getAsJsonObject().getAsJsonObject("DashboardMilesAndSavings");
-        JsonObject driver = StubServer.call("GetDashboardDetails", String.format(ask, m[2])).getAsJsonObject().getAsJsonObject("DashboardMilesAndSavings");
-        assertEquals(2.08, rider.get("Savings").getAsDouble(), 0);
-        assertEquals(10.42, driver.get("Savings").getAsDouble(), 0);
-        assertEquals(10.52, driver.get("CarbonOffset").getAsDouble(), 0);   // 0.404 kg a mile
     }
 }

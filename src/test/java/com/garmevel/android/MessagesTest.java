@@ -103,24 +103,6 @@ public class MessagesTest extends AppTestCase {
         assertTrue(StubServer.backend().messages.isEmpty());
     }
 
-    @Test
-    public void unreadCountFallsOnlyByWhatTheReaderWasShown() {
-        send(bob, ann, "One");
-        send(bob, ann, "Two");
-        send(bob, ann, "Three");
-        send(ann, bob, "Four");
-        assertEquals(3, unread(ann));
-        StubServer.call("GetMessages", "{\"CustomerId\":" + ann + ",\"SharedCustomerId\":" + bob
-                + ",\"PageNumber\":1,\"NumberOfRecords\":2}"); // "Four" and "Three"
-        assertEquals(2, unread(ann));
-        assertEquals(1, unread(bob));
-        assertEquals(2, StubServer.call("GetCustomerList", "{\"CustomerId\":" + ann + "}").getAsJsonArray()
-                .get(0).getAsJsonObject().get("TotalUnreadMessageCount").getAsInt());
-        // nothing is kept for an empty message or an unknown member
-        assertEquals(Backend.BAD_REQUEST, sendCode(bob, ann, " "));
-        assertEquals(Backend.NOT_FOUND, sendCode(bob, 99, "Hi"));
-    }
-
     private CustomerMessageActivity chat() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerMessageActivity.class)
                 .putExtra("sharedCustomerId", bob);

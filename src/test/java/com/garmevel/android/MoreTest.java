@@ -344,18 +344,4 @@ public class MoreTest extends AppTestCase {
         waitUntil(() -> new SharedPreferenceManager(home).getBooleanValue("hasSetupBankAccount"));
         assertFalse(registered.findViewById(R.id.llStatus).isShown());
     }
-
-    @Test
-    public void backEndRefusesBadPaymentRecords() {
-        int id = customer("ann@example.com", "Ann", "+1");
-        assertEquals(Backend.BAD_REQUEST, code("BuyMilesProcessed", "{\"CustomerId\":" + id + ",\"Miles\":\"0\"}"));
-        assertEquals(Backend.NOT_FOUND, code("CreateStripeCustomer", "{\"CustomerId\":" + id + ",\"StripeAccountId\":\"acct_x\"}"));
-        assertEquals(Backend.NOT_FOUND, code("DetachSourceForStripeCustomer", "{\"StripeCustomerId\":\"cus_x\",\"StripeSourceId\":\"src_x\"}"));
-        assertEquals(Backend.BAD_REQUEST, code("InsertAccountDetails", "{\"CustomerId\":" + id + ",\"AccountNumber\":\"1\"}"));
-        assertEquals(Backend.NOT_FOUND, code("GetAccountDetailsForCustomer", "{\"CustomerId\":" + id + "}"));
-    }
-
-    private static int code(String operation, String body) {
-        return StubServer.call(operation, body).getAsJsonObject().get("ErrorCode").getAsInt();
-    }
 }

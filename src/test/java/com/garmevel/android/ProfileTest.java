@@ -33,6 +33,7 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -165,8 +166,9 @@ public class ProfileTest extends AppTestCase {
                 + ",\"ProfileImageURL\":\"https://s3.amazonaws.com/rideshare-bucket/ProfilePictures/old_thumb.jpg\"}");
         signIn(id, EMAIL, "US", "+1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AddProfileActivity activity = Robolectric.buildActivity(AddProfileActivity.class,
-                new Intent().putExtra("fromScreen", "More")).setup().get();
+        ActivityController<AddProfileActivity> controller = Robolectric.buildActivity(AddProfileActivity.class,
+                new Intent().putExtra("fromScreen", "More")).setup();
+        AddProfileActivity activity = controller.get();
         waitUntil(() -> "Ann".equals(text(activity, R.id.etFirstName)));
         assertEquals(string(R.string.my_profile), text(activity, R.id.tvTitle));
         assertEquals("US +1", text(activity, R.id.btnCountryCode));
@@ -181,13 +183,16 @@ public class ProfileTest extends AppTestCase {
         latestPopup().findViewById(R.id.btnOpenGallery).performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        controller.pause();
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        controller.resume();
         waitForPhoto((ImageView) activity.findViewById(R.id.ivProfilePic), false);
         fill(activity, R.id.etOccupation, "Pilot");
         activity.findViewById(R.id.btnNext).performClick();
         runTransferService();
         waitForToast(string(R.string.data_updated_successfully));
         assertEquals("Pilot", StubServer.backend().customer(id).occupation);
+        assertEquals("+1", StubServer.backend().customer(id).countryCode);
         assertEquals("https://s3.amazonaws.com/rideshare-bucket/ProfilePictures/gallery_thumb.jpg", StubServer.backend().customer(id).imageUrl);
         waitUntil(() -> StubServer.s3().keys().contains("rideshare-bucket/ProfilePictures/gallery.jpg"));
     }

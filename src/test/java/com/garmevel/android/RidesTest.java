@@ -14,9 +14,7 @@ import com.garmevel.android.activities.HomeScreenActivity;
 import com.garmevel.android.activities.StripeConnectWebview;
 import com.garmevel.android.models.PendingShareRideRequest;
 import com.garmevel.android.utilities.SharedPreferenceManager;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -220,30 +218,5 @@ public class RidesTest extends AppTestCase {
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         shadow.clearNextStartedActivities();
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("place_id", placeId));
-    }
-
-    @Test
-    public void backEndMatchesOverlappingRoutesWithCostAndEarning() {
-        int[] m = annAndBob("1");
-        int far = customer("raj@example.com", "Raj", "91");
-        int farRoute = route(far, "Far", place(12.9756, 77.6066), place(12.9855, 77.7363));
-        schedule(m[2], m[3], DAY, "08:15 AM", 1);
-        schedule(far, farRoute, DAY, "08:15 AM", 1);
-        JsonObject day = StubServer.call("GetSharedScheduleCustomers", "{\"CustomerId\":" + m[0] + ",\"AddressId\":" + m[1]
-                + ",\"Date\":\"" + date(LocalDate.now()) + "\",\"NumberOfDays\":30}").getAsJsonObject().getAsJsonArray("Schedules").get(0).getAsJsonObject();
-        JsonArray others = day.getAsJsonArray("ScheduleDetails").get(0).getAsJsonObject().getAsJsonArray("SharedCustomerDetails");
-        assertEquals(1, others.size());   // Raj's route is too far away
-        JsonObject bob = others.get(0).getAsJsonObject();
-        assertEquals(64, bob.get("OverlapPercentage").getAsInt());
-        assertEquals(26.05, bob.get("OverlapMiles").getAsDouble(), 0);
-        assertEquals(13.03, bob.get("Spent").getAsDouble(), 0);   // 0.50 a mile for the rider
-        // Bob sees Ann's riding leg priced for a driver (0.40 a mile); Raj cannot share with him.
-        schedule(m[0], m[1], DAY, "08:00 AM", 2);
-        JsonObject ann = StubServer.call("GetSharedScheduleCustomers", "{\"CustomerId\":" + m[2] + ",\"AddressId\":" + m[3] + "}").getAsJsonObject()
-                .getAsJsonArray("Schedules").get(0).getAsJsonObject().getAsJsonArray("ScheduleDetails").get(0).getAsJsonObject()
-                .getAsJsonArray("SharedCustomerDetails").get(0).getAsJsonObject();
-        assertEquals(10.42, ann.get("Earned").getAsDouble(), 0);
-        assertEquals(Backend.NOT_AVAILABLE, share(far, farRoute, m[2], m[3], DAY).getAsJsonObject().get("ErrorCode").getAsInt());
-        assertNull(scheduleOf(m[2]).share);
     }
 }

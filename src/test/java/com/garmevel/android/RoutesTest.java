@@ -33,6 +33,7 @@ import stubserver.Backend;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,8 @@ public class RoutesTest extends AppTestCase {
         signIn(customer("ann@example.com", "Ann", "+1"), "ann@example.com", "US", "+1");
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         assertTrue(home.findViewById(R.id.llNoRouteViewHolder).isShown());
+        // the page lies over the tab content only, so the tab bar stays reachable
+        assertSame(home.findViewById(R.id.realTabContent).getParent(), home.findViewById(R.id.llNoRouteViewHolder).getParent());
         home.findViewById(R.id.tvAddRoute).performClick();
         assertEquals(AddNewRouteActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -164,7 +167,14 @@ public class RoutesTest extends AppTestCase {
     @Test
     public void placeDetailsAreSplitIntoAddressParts() throws Exception {
         signIn(customer("ravi@example.com", "Ravi", "+91"), "ravi@example.com", "IN", "+91");
-        addRoute("Office", "ITPL", "MG Road");
+        AddNewRouteActivity screen = addRouteScreen("Office");
+        // each place is picked twice: only the last pick's parts are saved
+        pick(screen, R.id.btnStartingAddress, "MG Road");
+        pick(screen, R.id.btnStartingAddress, "ITPL");
+        pick(screen, R.id.btnEndingAddress, "ITPL");
+        pick(screen, R.id.btnEndingAddress, "MG Road");
+        screen.findViewById(R.id.tvRight).performClick();
+        waitUntil(screen::isFinishing);
         Backend.Route route = routes().get(0);
         // premise, street number and route make line 1; sublocality and locality line 2;
         // district the city, region the state

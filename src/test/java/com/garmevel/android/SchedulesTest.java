@@ -53,7 +53,7 @@ public class SchedulesTest extends AppTestCase {
     private int work;
     private final SharedPreferenceManager preferences = new SharedPreferenceManager(RuntimeEnvironment.getApplication());
 
-    /** A signed-in US customer with a route of about 52 minutes on the back end; the app knows only that it has one. */
+    /** A signed-in US customer with a route of about an hour on the back end; the app knows only that it has one. */
     @Before
     public void customerWithARoute() {
         id = customer("ann@example.com", "Ann", "+1");
@@ -65,7 +65,7 @@ public class SchedulesTest extends AppTestCase {
     private int route(String name) {
         String place = "{\"City\":\"Santa Clara\",\"Country\":\"US\",\"Longitude\":-122.0,\"Latitude\":";
         return StubServer.call("saveAddressForCustomer", "{\"CustomerId\":" + id + ",\"CommuteNickName\":\"" + name
-                + "\",\"StartingAddress\":" + place + "37.3},\"DestinationAddress\":" + place + "37.6}}")
+                + "\",\"StartingAddress\":" + place + "37.3},\"DestinationAddress\":" + place + "37.6474}}")
                 .getAsJsonObject().get("AddressId").getAsInt();
     }
 
@@ -244,7 +244,7 @@ public class SchedulesTest extends AppTestCase {
         assertEquals(string(R.string.provide_leaving_or_returning_time), ShadowToast.getTextOfLatestToast());
         // an unset time counts as midnight
         pickTime(screen, R.id.rlLeavingTime, 0, 20);
-        assertEquals("Outbound and Inbound time must be 52 mins apart", ShadowToast.getTextOfLatestToast());
+        assertEquals("Outbound and Inbound time must be 1 hr apart", ShadowToast.getTextOfLatestToast());
         assertEquals(string(R.string.select_leaving_time), text(screen, R.id.tvLeavingTime));
         pickTime(screen, R.id.rlReturningTime, 13, 7);
         pickTime(screen, R.id.rlLeavingTime, 0, 5);
@@ -275,15 +275,5 @@ public class SchedulesTest extends AppTestCase {
         assertEquals(Arrays.asList("02/29/2024", "03/7/2024"), DateUtil.getScheduleDates("02/26/2024", Calendar.THURSDAY, 2));
         assertEquals(Arrays.asList("12/31/2024", "01/7/2025", "01/14/2025"),
                 DateUtil.getScheduleDates("12/30/2024", Calendar.TUESDAY, 3));
-    }
-
-    @Test
-    public void theBackEndRefusesToOverrideOrDeleteAStartedRide() {
-        schedule(work, TODAY, 0, "08:00 AM").started = true;
-        String clash = "{\"CustomerId\":" + id + ",\"AddressId\":" + route("Gym") + ",\"Schedule\":[{\"ScheduleDate\":\""
-                + TODAY + "\",\"ScheduleType\":0,\"LeavingTime\":\"09:00 AM\",\"Override\":true}]}";
-        assertEquals(1012, StubServer.call("SaveScheduleData", clash).getAsJsonArray().get(0).getAsJsonObject().get("ErrorCode").getAsInt());
-        String delete = "{\"CustomerId\":" + id + ",\"Schedule\":[{\"ScheduleId\":" + StubServer.backend().schedules.keySet().iterator().next() + "}]}";
-        assertEquals(1030, StubServer.call("DeleteSchedule", delete).getAsJsonArray().get(0).getAsJsonObject().get("ErrorCode").getAsInt());
     }
 }

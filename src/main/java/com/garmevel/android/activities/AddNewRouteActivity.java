@@ -468,12 +468,14 @@ public class AddNewRouteActivity extends CommonActivity implements View.OnClickL
                 // Coordinates are stored at once from the picked place. The address fields arrive
                 // later through the geo lookup by place id. Each address type has its own
                 // listener, so a late reply fills only its own side.
+                resetStartingAddress();
                 getGeoLocationList = new GetGeoLocationList(getStartingGeoLocationListTaskListener);
                 getGeoLocationList.execute(place.getId());
             } else if (requestCode == TYPE_ENDING_ADDRESS) {
                 btnEndingAddress.setText(place.getAddress());
                 endingLat = lat;
                 endingLng = lng;
+                resetEndingAddress();
                 getGeoLocationList = new GetGeoLocationList(getEndingGeoLocationListTaskListener);
                 getGeoLocationList.execute(place.getId());
             }
@@ -486,8 +488,8 @@ public class AddNewRouteActivity extends CommonActivity implements View.OnClickL
                 @Override
                 public void onReceivedResponse(String placeId, GeoLocationModel.Result
                         geoLocationModel) {
-                    // A null result leaves the fields unchanged. Errors are ignored, so the
-                    // address is sent with whatever fields were already set.
+                    // A null result leaves the fields empty. Errors are ignored, so the
+                    // address is sent without its address fields.
                     if (geoLocationModel != null) {
                         fillAddressDetails(geoLocationModel.getAddress_components(),
                                 TYPE_STARTING_ADDRESS);

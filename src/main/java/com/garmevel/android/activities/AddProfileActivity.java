@@ -642,6 +642,11 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
         super.onResume();
         btnCountryCode.setText(phoneUtil.getCountryCodeAndName(0));
         countryCode = phoneUtil.getCountryCode(0);
+        String storedCountryCode = new SharedPreferenceManager(this).getCountryCode();
+        if (!TextUtils.isEmpty(storedCountryCode)) {
+            countryCode = storedCountryCode;
+            btnCountryCode.setText(phoneUtil.getCountryCodeAndName(countryCode));
+        }
         String countryCode = new SharedPreferenceManager(this)
                 .getCountry();
         if (!TextUtils.isEmpty(countryCode)) {

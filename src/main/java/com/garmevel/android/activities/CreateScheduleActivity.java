@@ -790,8 +790,8 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
             routeTimeString.append(hours).append(hours > 1 ? " hrs" : " hr");
             if (minutes > 0) {
                 routeTimeString.append(" and ").append(minutes).append(minutes > 1 ? " mins" : " min");
-                return routeTimeString.toString();
             }
+            return routeTimeString.toString();
         }
         routeTimeString.append(minutes).append(minutes > 1 ? " mins" : " min");
         return routeTimeString.toString();

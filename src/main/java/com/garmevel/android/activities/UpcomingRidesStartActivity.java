@@ -281,7 +281,7 @@ public class UpcomingRidesStartActivity extends CommonActivity implements View.O
             options.put("name", "carpool");
             options.put("description", "connecting people first...rides will follow");
             options.put("currency", "INR");
-            options.put("amount", (int) (ride.getSpent()) * 100);    // amount in the smallest currency unit
+            options.put("amount", (int) Math.round(ride.getSpent() * 100));    // amount in the smallest currency unit
 
             LoginModel loginModel = getLoginModel();
 
