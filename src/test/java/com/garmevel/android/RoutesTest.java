@@ -66,7 +66,10 @@ public class RoutesTest extends AppTestCase {
 
     /** Adds a route through the add-route screen; returns the screen the app opens next. */
     private static Intent addRoute(String name, String start, String destination) throws Exception {
-        AddNewRouteActivity screen = addRouteScreen(name);
+        return addRoute(addRouteScreen(name), start, destination);
+    }
+
+    private static Intent addRoute(AddNewRouteActivity screen, String start, String destination) throws Exception {
         pick(screen, R.id.btnStartingAddress, start);
         pick(screen, R.id.btnEndingAddress, destination);
         screen.findViewById(R.id.tvRight).performClick();
@@ -170,11 +173,8 @@ public class RoutesTest extends AppTestCase {
         AddNewRouteActivity screen = addRouteScreen("Office");
         // each place is picked twice: only the last pick's parts are saved
         pick(screen, R.id.btnStartingAddress, "MG Road");
-        pick(screen, R.id.btnStartingAddress, "ITPL");
         pick(screen, R.id.btnEndingAddress, "ITPL");
-        pick(screen, R.id.btnEndingAddress, "MG Road");
-        screen.findViewById(R.id.tvRight).performClick();
-        waitUntil(screen::isFinishing);
+        addRoute(screen, "ITPL", "MG Road");
         Backend.Route route = routes().get(0);
         // premise, street number and route make line 1; sublocality and locality line 2;
         // district the city, region the state
