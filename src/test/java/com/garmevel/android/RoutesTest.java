@@ -33,6 +33,7 @@ import stubserver.Backend;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,14 @@ public class RoutesTest extends AppTestCase {
         assertTrue(home.findViewById(R.id.llNoRouteViewHolder).isShown());
         // the page lies over the tab content only, so the tab bar stays reachable
         assertSame(home.findViewById(R.id.realTabContent).getParent(), home.findViewById(R.id.llNoRouteViewHolder).getParent());
+        // More needs no route: its list shows; back on Home the page covers it again
+        home.changeTab(4);
+        waitUntil(() -> home.findViewById(R.id.lvMore) != null);
+        assertFalse(home.findViewById(R.id.llNoRouteViewHolder).isShown());
+        assertTrue(home.findViewById(R.id.lvMore).isShown());
+        home.changeTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.findViewById(R.id.llNoRouteViewHolder).isShown());
         home.findViewById(R.id.tvAddRoute).performClick();
         assertEquals(AddNewRouteActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -61,6 +61,7 @@ public class CirclesFragment extends Fragment {
     public void onResume() {
         super.onResume();
         ((HomeScreenActivity) getActivity()).setToolbar(R.string.circles, false, -1, -1, this);
+        ((HomeScreenActivity) getActivity()).hideAddRouteView();
         getUnreadMessageCount();
         getCirclesDetails();
     }

@@ -73,6 +73,8 @@ public class HomeFragment extends Fragment {
         ((HomeScreenActivity) getActivity()).setToolbar(R.string.home, false, -1, -1, this);
         getUnreadMessageCount();
         getDashboardDetails();
+        if (!sharedPreferenceManager.getBooleanValue("hasRoute"))
+            ((HomeScreenActivity) getActivity()).showAddRouteView();
     }
 
     /**

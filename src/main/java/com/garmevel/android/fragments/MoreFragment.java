@@ -71,6 +71,7 @@ public class MoreFragment extends Fragment implements AdapterView.OnItemClickLis
     public void onResume() {
         super.onResume();
         ((HomeScreenActivity) getActivity()).setToolbar(R.string.more, false, -1, -1, this);
+        ((HomeScreenActivity) getActivity()).hideAddRouteView();
     }
 
     @Override
