@@ -346,6 +346,9 @@ public class StripeStandIn {
         if (number.matches("^(30|36|38).*")) {
             return "Diners Club";
         }
+        if (number.startsWith("62")) {
+            return "UnionPay";
+        }
         return "Unknown";
     }
 

@@ -140,20 +140,26 @@ public class HomeTest extends AppTestCase {
         assertEquals(1, scheduleOf(m[2]).status());
     }
 
-    @Test
-    public void riderPaysWithTheDefaultCardOnceStripeCharges() throws Exception {
-        int[] m = sharedRide("1", TODAY, NOW);
+    /** Ann's start screen for her ride with Bob today, opened from Home, once it shows her default card (a UnionPay card). */
+    private static ActivityController<UpcomingRidesStartActivity> startScreen(int[] m) throws Exception {
         signedIn(m[0], "ann@example.com", "US");
-        StubServer.stripe().addCard(StubServer.backend().customer(m[0]).stripeCustomerId, "4242424242424242");
+        StubServer.stripe().addCard(StubServer.backend().customer(m[0]).stripeCustomerId, "6200000000000005");
         HomeScreenActivity home = home(0).get();
         waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         shadowOf(home).clearNextStartedActivities();   // the start screen that Home opened by itself
         RecyclerView list = dashboard(home);
         tapFirstRide(list);
         waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-        UpcomingRidesStartActivity start = Robolectric.buildActivity(UpcomingRidesStartActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        waitUntil(() -> textOf(start).contains("**** **** **** 4242"));
+        ActivityController<UpcomingRidesStartActivity> start = Robolectric.buildActivity(UpcomingRidesStartActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        waitUntil(() -> textOf(start.get()).contains("**** **** **** 0005"));
+        return start;
+    }
+
+    @Test
+    public void riderPaysWithTheDefaultCardOnceStripeCharges() throws Exception {
+        int[] m = sharedRide("1", TODAY, NOW);
+        UpcomingRidesStartActivity start = startScreen(m).get();
         assertTrue(textOf(start).contains("Pay $13.03") && textOf(start).contains("Driver: Bob Tester"));
         start.findViewById(R.id.tvStart).performClick();
         waitForToast("Failed to charge the selected payment method. Please change the Payment method or try again later");
@@ -164,6 +170,17 @@ public class HomeTest extends AppTestCase {
         waitForToast(string(R.string.payment_processed_success_msg, "$", "13.03"));
         assertEquals(1303, StubServer.stripe().charges().get(0).amountCents);
         waitUntil(start::isFinishing);   // no ride left to start
+    }
+
+    @Test
+    public void riderWhoLeavesBeforeTheAnswerStillStartsTheRide() throws Exception {
+        int[] m = sharedRide("1", TODAY, NOW);
+        StubServer.stripe().setPaying(true);
+        ActivityController<UpcomingRidesStartActivity> start = startScreen(m);
+        start.get().findViewById(R.id.tvStart).performClick();
+        start.pause().stop().destroy();
+        finishRequests();
+        assertTrue(scheduleOf(m[0]).started);
     }
 
     @Test

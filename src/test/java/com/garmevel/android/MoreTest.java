@@ -3,6 +3,7 @@ package com.garmevel.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,19 +20,23 @@ import com.garmevel.android.activities.StripeAddPaymentMethodActivity;
 import com.garmevel.android.activities.StripeConnectWebview;
 import com.garmevel.android.activities.StripePaymentMethodActivity;
 import com.garmevel.android.activities.WalkThroughActivity;
+import com.garmevel.android.adapters.PaymentMethodAdapter;
 import com.garmevel.android.utilities.RazorPayStatusUtils;
 import com.garmevel.android.utilities.SharedPreferenceManager;
+import com.stripe.android.model.Source;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Backend;
@@ -247,6 +252,48 @@ public class MoreTest extends AppTestCase {
         assertEquals("**** **** **** 4444\n12/30\nDelete\n", textOf(cards));
     }
 
+    /** Whether a dialog that tells why no Stripe key came back is showing. */
+    private static boolean keyErrorShown() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && textOf(dialog.getWindow().getDecorView()).contains("Error: ")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aKeyThatCannotBeFetchedIsTold() throws Exception {
+        signInAnn(true);
+        StubServer.stop();
+        try {
+            Robolectric.buildActivity(HomeScreenActivity.class).setup();
+            waitUntil(MoreTest::keyErrorShown);
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    @Test
+    public void aRowThatShowedACardKeepsNothingOfItForAnotherSource() throws Exception {
+        Source card = Source.fromString("{\"id\":\"src_1\",\"object\":\"source\",\"type\":\"card\","
+                + "\"card\":{\"brand\":\"Visa\",\"last4\":\"4242\",\"exp_month\":12,\"exp_year\":2030}}");
+        Source other = Source.fromString("{\"id\":\"src_2\",\"object\":\"source\",\"type\":\"alipay\"}");
+        List<String> taps = new ArrayList<>();
+        PaymentMethodAdapter adapter = new PaymentMethodAdapter(source -> taps.add(source.getId()),
+                (source, isDefault) -> taps.add(source.getId()), List.of(card, other));
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        assertTrue(textOf(row.itemView).contains("4242"));
+        adapter.onBindViewHolder(row, 1);
+        row.itemView.findViewById(R.id.rlCardHolder).performClick();
+        row.itemView.findViewById(R.id.llDelete).performClick();
+        assertFalse(textOf(row.itemView).contains("4242"));
+        assertTrue(taps.isEmpty());
+    }
+
     /** Loads the web view's page and follows its redirects as a web view does, asking the app's client first. */
     private static void browse(WebView view) throws Exception {
         WebViewClient client = shadowOf(view).getWebViewClient();
@@ -293,9 +340,9 @@ public class MoreTest extends AppTestCase {
         waitUntil(() -> payout.findViewById(R.id.tvAddNewAccount).isShown());
         payout.findViewById(R.id.tvAddNewAccount).performClick();
         AddAccountInfoActivity screen = open(AddAccountInfoActivity.class, shadowOf(payout).getNextStartedActivity());
-        fill(screen, "Ann Tester", "123456789012", "123456789012", "First Bank", "FIRS0123456");
+        fill(screen, "Ann Tester", "123456789012", "123456789012", "First Bank", "FIRS0B12C34");
         waitUntil(screen::isFinishing);
-        assertEquals("FIRS0123456", StubServer.backend().customer(ann).bank.ifsc);
+        assertEquals("FIRS0B12C34", StubServer.backend().customer(ann).bank.ifsc);
         assertEquals("Savings", StubServer.backend().customer(ann).bank.type);
 
         controller.pause().resume();
@@ -315,7 +362,7 @@ public class MoreTest extends AppTestCase {
                 {"Ann", "1", "2", "B", "ABCD0123456", string(R.string.account_number_dooesnt_match)},
                 {"Ann", "1", "1", "", "ABCD0123456", string(R.string.provide_bank_name)},
                 {"Ann", "1", "1", "B", "", string(R.string.provide_ifsc_code)},
-                {"Ann", "1", "1", "B", "ABCD012345X", string(R.string.provide_valid_ifsc_code)},
+                {"Ann", "1", "1", "B", "AB|D0123456", string(R.string.provide_valid_ifsc_code)},
         };
         for (String[] t : tries) {
             fill(screen, t[0], t[1], t[2], t[3], t[4]);

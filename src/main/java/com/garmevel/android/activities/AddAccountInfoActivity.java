@@ -40,10 +40,10 @@ public class AddAccountInfoActivity extends CommonActivity implements View.OnCli
 
     private static final String TAG = AddAccountInfoActivity.class.getCanonicalName();
     /**
-     * Four characters from the class, then exactly seven digits. For example, "ABCD0123456"
-     * matches, and an 11-character value with a letter among the last seven does not.
+     * Four letters, a digit, then six letters or digits. For example, "ABCD0123456" and
+     * "ABCD0A1B2C3" match.
      */
-    private static final String IFSC_CODE_REGEX = "^[A-Z|a-z]{4}[0-9]{7}$";
+    private static final String IFSC_CODE_REGEX = "^[A-Za-z]{4}[0-9][A-Za-z0-9]{6}$";
     private EditText etAccountHolder, etAccountNumber, etConfirmAccountNumber, etBankName, etIFSCCode;
     private Button btnAccountType, btnSave;
     private TextView tvTitle;

@@ -105,11 +105,14 @@ public class HomeScreenActivity extends CommonActivity {
                 @Override
                 public void onStringResponse(String string) {
                     // The key provider reports failure as a message beginning with "Error: ". That
-                    // text is shown unchanged and no customer retrieval is attempted.
+                    // text is shown unchanged, unless the screen is finishing, and no customer
+                    // retrieval is attempted.
                     if (string.startsWith("Error: ")) {
-                        new AlertDialog.Builder(HomeScreenActivity.this)
-                                .setMessage(string)
-                                .show();
+                        if (!isFinishing()) {
+                            new AlertDialog.Builder(HomeScreenActivity.this)
+                                    .setMessage(string)
+                                    .show();
+                        }
                     } else {
                         CustomerSession.getInstance().retrieveCurrentCustomer(new CustomerSession.CustomerRetrievalListener() {
                             @Override

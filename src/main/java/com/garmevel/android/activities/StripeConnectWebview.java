@@ -235,7 +235,9 @@ public class StripeConnectWebview extends CommonActivity {
 
             @Override
             public void onError(VolleyError error) {
-
+                dismissProgressDialog();
+                setResult(RESULT_CANCELED);
+                finish();
             }
         }, getRequestBody(tmpStripeUserId), 1);
     }

@@ -140,8 +140,9 @@ public class StripePaymentMethodActivity extends CommonActivity implements View.
         rvPaymentMethod.setHasFixedSize(true);
         rvPaymentMethod.setLayoutManager(layoutManager);
         rvPaymentMethod.setAdapter(paymentMethodAdapter);
-        rvPaymentMethod.addItemDecoration(new DividerItemDecoration(rvPaymentMethod.getContext(),
-                DividerItemDecoration.VERTICAL));
+        if (rvPaymentMethod.getItemDecorationCount() == 0)
+            rvPaymentMethod.addItemDecoration(new DividerItemDecoration(rvPaymentMethod.getContext(),
+                    DividerItemDecoration.VERTICAL));
         String selectedSource = mCustomer.getDefaultSource();
         if(!TextUtils.isEmpty(selectedSource)) {
             paymentMethodAdapter.setSelectedSource(selectedSource);
@@ -165,8 +166,9 @@ public class StripePaymentMethodActivity extends CommonActivity implements View.
         rvAccount.setHasFixedSize(true);
         rvAccount.setLayoutManager(layoutManager);
         rvAccount.setAdapter(accountCardAdapter);
-        rvAccount.addItemDecoration(new DividerItemDecoration(rvAccount.getContext(),
-                DividerItemDecoration.VERTICAL));
+        if (rvAccount.getItemDecorationCount() == 0)
+            rvAccount.addItemDecoration(new DividerItemDecoration(rvAccount.getContext(),
+                    DividerItemDecoration.VERTICAL));
         accountCardAdapter.notifyDataSetChanged();
     }
 
@@ -425,9 +427,11 @@ public class StripePaymentMethodActivity extends CommonActivity implements View.
                 @Override
                 public void onStringResponse(String string) {
                     if (string.startsWith("Error: ")) {
-                        new AlertDialog.Builder(StripePaymentMethodActivity.this)
-                                .setMessage(string)
-                                .show();
+                        if (!isFinishing()) {
+                            new AlertDialog.Builder(StripePaymentMethodActivity.this)
+                                    .setMessage(string)
+                                    .show();
+                        }
                     } else {
                         getCustomerSources();
                     }

@@ -32,7 +32,7 @@ public class AccountCardAdapter extends RecyclerView.Adapter {
     private OnAccountDeleteListener onAccountDeleteListener;
     /**
      * Keys are card brand names as returned by getCardType. Each maps to the drawable shown beside
-     * the digits, and a brand must match a key exactly, case included.
+     * the digits; a brand that is no key, case included, gets the "Unknown" entry.
      */
     static final Map<String, Integer> TEMPLATE_RESOURCE_MAP = new HashMap<>();
 
@@ -78,6 +78,7 @@ public class AccountCardAdapter extends RecyclerView.Adapter {
             if (model.getStripeAccountType() == 0) {
                 builder.append(model.getBankName()).append(" (")
                         .append(model.getLast4Digits()).append(")");
+                tvAccountCardLast4Digits.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             } else {
                 builder.append(String.format(context.getString(R.string.card_display_format), model.getLast4Digits()));
                 tvAccountCardLast4Digits.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(
@@ -104,7 +105,8 @@ public class AccountCardAdapter extends RecyclerView.Adapter {
 
     @DrawableRes
     private int getCardBrandDrawable(String brand) {
-        return TEMPLATE_RESOURCE_MAP.get(brand);
+        Integer drawable = TEMPLATE_RESOURCE_MAP.get(brand);
+        return drawable != null ? drawable : TEMPLATE_RESOURCE_MAP.get("Unknown");
     }
 
     @Override

@@ -39,8 +39,8 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter{
      */
     private static final int NO_SELECTION = -1;
     /**
-     * Keys are brand names as getBrand returns them. Every brand reaching getCardBrandDrawable
-     * must be a key here, because the lookup result is unboxed to int.
+     * Keys are brand names as getBrand returns them. A brand that is not a key gets the "Unknown"
+     * entry.
      */
     static final Map<String, Integer> TEMPLATE_RESOURCE_MAP = new HashMap<>();
     private int mSelectedIndex = NO_SELECTION;
@@ -76,8 +76,14 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter{
         if(holder instanceof  PaymentMethodViewHolder){
             PaymentMethodViewHolder paymentMethodHolder = (PaymentMethodViewHolder)holder;
             final Source source = sources.get(position);
-            // Only card sources that carry card data get any content set. Other sources are
-            // skipped.
+            // Only card sources that carry card data get any content set. Other sources leave the
+            // row blank, with nothing of a card that a recycled row showed before.
+            paymentMethodHolder.getTvCardLast4Digits().setText(null);
+            paymentMethodHolder.getTvExpiry().setText(null);
+            paymentMethodHolder.getIvCardType().setBackgroundResource(0);
+            paymentMethodHolder.getIvCheck().setVisibility(View.INVISIBLE);
+            paymentMethodHolder.getRlCardHolder().setOnClickListener(null);
+            paymentMethodHolder.getLlDelete().setOnClickListener(null);
             if(source != null && source.getSourceTypeModel() != null){
                 if ("card".equals(source.getType()) && source.getSourceTypeModel() instanceof SourceCardData) {
                     final SourceCardData sourceCardData = (SourceCardData) source.getSourceTypeModel();
@@ -146,7 +152,8 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter{
     }
 
     @DrawableRes private int getCardBrandDrawable(String cardBrand) {
-        return TEMPLATE_RESOURCE_MAP.get(cardBrand);
+        Integer drawable = TEMPLATE_RESOURCE_MAP.get(cardBrand);
+        return drawable != null ? drawable : TEMPLATE_RESOURCE_MAP.get("Unknown");
     }
 
     @Override

@@ -75,7 +75,7 @@ public class RiderStartFragment extends Fragment implements View.OnClickListener
     private String defaultSourceId;
     /**
      * The keys are compared case-sensitively by HashMap, so the spelling must match what
-     * SourceCardData.getBrand() returns, e.g. "MasterCard".
+     * SourceCardData.getBrand() returns, e.g. "MasterCard"; any other brand shows as "Unknown".
      */
     static final Map<String, Integer> TEMPLATE_RESOURCE_MAP = new HashMap<>();
 
@@ -318,6 +318,8 @@ public class RiderStartFragment extends Fragment implements View.OnClickListener
             @Override
             public void onResponse(String response) {
                 LogUtils.LOGD(TAG, response);
+                if (!isAdded())
+                    return;
 
                 StatusResponse statusResponse = new Gson().fromJson(response, StatusResponse.class);
 
@@ -531,6 +533,8 @@ public class RiderStartFragment extends Fragment implements View.OnClickListener
                 (new CustomerSession.CustomerRetrievalListener() {
                     @Override
                     public void onCustomerRetrieved(@NonNull final Customer customer) {
+                        if (!isAdded())
+                            return;
                         // This runs asynchronously. Until it does, defaultSourceId is null, so a
                         // Start tap made before the customer is retrieved still opens the
                         // add-payment dialog.
@@ -569,6 +573,8 @@ public class RiderStartFragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public void onError(int errorCode, @Nullable String errorMessage) {
+                        if (!isAdded())
+                            return;
                         // A failed customer lookup is handled the same way as having no payment
                         // method: the user is prompted to add one.
                         showAddAccountDialog();
@@ -578,8 +584,8 @@ public class RiderStartFragment extends Fragment implements View.OnClickListener
 
     @DrawableRes
     private int getCardBrandDrawable(@NonNull String cardBrand) {
-        // cardBrand must equal one of the map keys exactly, case included. The lookup does not
-        // fall back to the "Unknown" entry, and the Integer result is unboxed to int.
-        return TEMPLATE_RESOURCE_MAP.get(cardBrand);
+        // A brand that is not a key, e.g. "UnionPay", gets the "Unknown" entry.
+        Integer drawable = TEMPLATE_RESOURCE_MAP.get(cardBrand);
+        return drawable != null ? drawable : TEMPLATE_RESOURCE_MAP.get("Unknown");
     }
 }

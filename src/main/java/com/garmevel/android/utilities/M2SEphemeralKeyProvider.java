@@ -52,7 +52,9 @@ public class M2SEphemeralKeyProvider implements EphemeralKeyProvider {
 
             @Override
             public void onError(VolleyError error) {
-
+                keyUpdateListener.onKeyUpdateFailure(error.networkResponse != null
+                        ? error.networkResponse.statusCode : 0, String.valueOf(error.getMessage()));
+                progressListener.onStringResponse("Error: " + error.getMessage());
             }
         }, getJsonRequestBody(), Request.Method.POST);
     }
