@@ -210,6 +210,16 @@ public class RidesTest extends AppTestCase {
         shadowOf(search).clickMenuItem(R.id.actionFind);
         waitForToast(string(R.string.no_available_matches));
         assertNull(shadowOf(search).getNextStartedActivity());
+
+        // the place's details cannot be fetched: it is to be picked again
+        StubServer.stop();
+        try {
+            pick(search, R.id.btnEndingAddress, "place-us-market-street");
+            waitForToast(string(R.string.toast_please_ending_address));
+        } finally {
+            StubServer.start();
+        }
+        assertEquals("", textOf(search.findViewById(R.id.btnEndingAddress)).trim());
     }
 
     private static void pick(Activity screen, int button, String placeId) {

@@ -16,12 +16,14 @@ import android.widget.ListView;
 import com.garmevel.android.activities.AddNewRouteActivity;
 import com.garmevel.android.activities.HomeScreenActivity;
 import com.garmevel.android.activities.RouteListActivity;
+import com.garmevel.android.fragments.FragmentRouteName;
 import com.garmevel.android.utilities.SharedPreferenceManager;
 import com.google.android.gms.location.places.ui.PlacePickerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,7 +113,11 @@ public class RoutesTest extends AppTestCase {
         assertEquals(AddNewRouteActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        Intent next = addRoute("Work", "Castro Street", "Market Street");
+        // the place picker covers the screen, which stops it until the pick comes back
+        ActivityController<AddNewRouteActivity> adding = Robolectric.buildActivity(AddNewRouteActivity.class).setup();
+        ((EditText) adding.get().findViewById(R.id.etRouteName)).setText("Work");
+        adding.pause().stop().restart().resume();
+        Intent next = addRoute(adding.get(), "Castro Street", "Market Street");
         assertEquals(string(R.string.route_added_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(HomeScreenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("selectedTab", 0));
@@ -189,6 +195,19 @@ public class RoutesTest extends AppTestCase {
         // district the city, region the state
         assertEquals("ITPL, ITPL Main Rd|Whitefield, Bengaluru|Bangalore Urban|KA|IN|560066", parts(route.start));
         assertEquals("MG Road|Shanthala Nagar, Bengaluru|Bangalore Urban|KA|IN|560001", parts(route.dest));
+    }
+
+    @Test
+    public void theRouteNameDialogKeepsItsTextWhenRecreated() throws Exception {
+        ActivityController<AddNewRouteActivity> screen = Robolectric.buildActivity(AddNewRouteActivity.class).setup();
+        FragmentRouteName dialog = new FragmentRouteName();
+        dialog.setText("Work");
+        dialog.show(screen.get().getSupportFragmentManager(), "routeName");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentRouteName shown = (FragmentRouteName) screen.get().getSupportFragmentManager().findFragmentByTag("routeName");
+        assertEquals("Work", ((EditText) shown.getDialog().findViewById(R.id.etRouteName)).getText().toString());
     }
 
     @Test

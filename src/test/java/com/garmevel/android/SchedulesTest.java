@@ -1,6 +1,7 @@
 package com.garmevel.android;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,15 +27,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import stubserver.Backend;
 import stubserver.StubServer;
@@ -164,7 +169,7 @@ public class SchedulesTest extends AppTestCase {
 
     @Test
     public void tappingAnOpenRowEditsItsTime() throws Exception {
-        schedule(work, TODAY, 0, "08:00 AM");
+        schedule(work, TODAY, 0, "08:00 AM").linkedId = "pair-1";
         HomeScreenActivity home = mySchedule();
         rows(home).getChildAt(0).findViewById(R.id.rlHolder).performClick();
         CreateScheduleActivity screen = Robolectric.buildActivity(CreateScheduleActivity.class,
@@ -174,6 +179,8 @@ public class SchedulesTest extends AppTestCase {
         pickTime(screen, R.id.rlLeavingTime, 9, 15);
         save(screen);
         assertEquals(Arrays.asList(LocalDate.now() + " 0 2 09:15"), schedules());
+        // still linked to its pair
+        assertEquals("pair-1", StubServer.backend().schedules.values().iterator().next().linkedId);
     }
 
     @Test
@@ -185,6 +192,41 @@ public class SchedulesTest extends AppTestCase {
         waitUntil(() -> rows(home).getChildCount() == 1);
         assertTrue(textOf(rows(home).getChildAt(0)).startsWith("Returning"));
         assertEquals(Arrays.asList(LocalDate.now() + " 1 2 17:00"), schedules());
+    }
+
+    @Test
+    public void rowsRedrawnAfterADeleteActOnTheirOwnSchedule() throws Exception {
+        schedule(work, TODAY, 0, "07:00 AM");
+        schedule(work, TODAY, 1, "05:00 PM").started = true;
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        schedule(work, DateUtil.getDateString(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH),
+                tomorrow.get(Calendar.DATE)), 0, "08:00 AM");
+        HomeScreenActivity home = mySchedule();
+        rows(home).getChildAt(0).findViewById(R.id.llCancel).performClick();
+        waitUntil(() -> rows(home).getChildCount() == 2);
+        // the started ride is not editable, the open one can be deleted
+        rows(home).getChildAt(0).findViewById(R.id.rlHolder).performClick();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertTrue(textOf(rows(home).getChildAt(1)).contains("Open for sharing"));
+        assertTrue(rows(home).getChildAt(1).findViewById(R.id.llCancel).isEnabled());
+    }
+
+    @Test
+    public void withNoRoutesKeptMyScheduleFetchesThemFirst() throws Exception {
+        ActivityController<HomeScreenActivity> home = Robolectric.buildActivity(HomeScreenActivity.class,
+                new Intent().putExtra("selectedTab", 3)).setup();
+        waitUntil(() -> home.get().findViewById(R.id.tvEmptyView).isShown());
+        schedule(route("Gym"), TODAY, 0, "08:00 AM");
+        preferences.setLongValue("selectedAddressId", StubServer.backend().schedules.values().iterator().next().addressId);
+        preferences.removeKey("routesModel");
+        home.pause().resume();
+        waitUntil(() -> rows(home.get()).getChildCount() == 1);
+        assertEquals(string(R.string.selected_route_name, "Gym"), text(home.get(), R.id.tvRouteName));
+        // the screen is left before the routes come
+        preferences.removeKey("routesModel");
+        home.pause().resume().pause().stop().destroy();
+        finishRequests();
     }
 
     @Test
@@ -263,6 +305,12 @@ public class SchedulesTest extends AppTestCase {
         screen.findViewById(R.id.tvRight).performClick();
         assertEquals(string(R.string.select_date_first), ShadowToast.getTextOfLatestToast());
         assertTrue(schedules().isEmpty());
+        // the times picked for the first route went with it
+        screen.findViewById(R.id.rlSelectDate).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickTime(screen, R.id.rlLeavingTime, 12, 30);
+        assertEquals("12:30 PM", text(screen, R.id.tvLeavingTime));
     }
 
     @Test
@@ -275,5 +323,19 @@ public class SchedulesTest extends AppTestCase {
         assertEquals(Arrays.asList("02/29/2024", "03/7/2024"), DateUtil.getScheduleDates("02/26/2024", Calendar.THURSDAY, 2));
         assertEquals(Arrays.asList("12/31/2024", "01/7/2025", "01/14/2025"),
                 DateUtil.getScheduleDates("12/30/2024", Calendar.TUESDAY, 3));
+    }
+
+    @Test
+    public void utcTimeIsRightInSummerTime() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone summer = TimeZone.getTimeZone("America/New_York");
+        TimeZone.setDefault(summer.inDaylightTime(new Date()) ? summer : TimeZone.getTimeZone("Australia/Sydney"));
+        try {
+            SimpleDateFormat utc = new SimpleDateFormat(DateUtil.DATE_FORMAT_FROM_API);
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            assertEquals(System.currentTimeMillis(), utc.parse(DateUtil.getUTCDateWithTime()).getTime(), 60000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -53,6 +53,7 @@ public class AddNewRouteActivity extends CommonActivity implements View.OnClickL
     private final String TAG = AddNewRouteActivity.class.getName();
     private final int TYPE_STARTING_ADDRESS = 0;
     private final int TYPE_ENDING_ADDRESS = 1;
+    private final int REQUEST_PLAY_SERVICES_REPAIR = 2;
     private boolean isActivityRunning;
     private boolean isAddingRoute;
 
@@ -196,13 +197,16 @@ public class AddNewRouteActivity extends CommonActivity implements View.OnClickL
         } catch (GooglePlayServicesRepairableException e) {
             GoogleApiAvailability.getInstance().getErrorDialog(this, e
                             .getConnectionStatusCode(),
-                    0 /* requestCode */).show();
+                    REQUEST_PLAY_SERVICES_REPAIR).show();
         } catch (GooglePlayServicesNotAvailableException e) {
             String message = "Google Play Services is " +
                     "not available: " + GoogleApiAvailability.getInstance()
                     .getErrorString(e.errorCode);
             LogUtils.LOGE(TAG, message);
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+            // No picker opens and no result comes back, so the tapped button is enabled again here.
+            btnStartingAddress.setEnabled(true);
+            btnEndingAddress.setEnabled(true);
         }
     }
 
@@ -336,8 +340,8 @@ public class AddNewRouteActivity extends CommonActivity implements View.OnClickL
     }
 
     private void goToNextActivity() {
-        // onStop clears isActivityRunning, so a reply that arrives after the screen is left does
-        // not open the home screen.
+        // onStop clears isActivityRunning and onStart sets it again, so a reply that arrives
+        // while the screen is stopped does not open the home screen.
         if (isActivityRunning) {
             Intent homeScreenIntent = new Intent(this, HomeScreenActivity.class);
             // NEW_TASK together with CLEAR_TASK removes the back stack, so the home screen becomes
@@ -417,6 +421,13 @@ public class AddNewRouteActivity extends CommonActivity implements View.OnClickL
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Set on every start, so a save after returning from the place picker still moves on.
+        isActivityRunning = true;
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
@@ -454,10 +465,11 @@ public class AddNewRouteActivity extends CommonActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both buttons are re-enabled even when the picker was cancelled. Otherwise the button
-        // tapped in onClick would stay disabled.
+        // tapped in onClick would stay disabled. Only a picker's result carries a place; the
+        // Play Services repair dialog answers with its own request code.
         btnStartingAddress.setEnabled(true);
         btnEndingAddress.setEnabled(true);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && requestCode != REQUEST_PLAY_SERVICES_REPAIR) {
             Place place = PlaceAutocomplete.getPlace(this, data);
             double lat = place.getLatLng().latitude;
             double lng = place.getLatLng().longitude;
@@ -488,8 +500,6 @@ public class AddNewRouteActivity extends CommonActivity implements View.OnClickL
                 @Override
                 public void onReceivedResponse(String placeId, GeoLocationModel.Result
                         geoLocationModel) {
-                    // A null result leaves the fields empty. Errors are ignored, so the
-                    // address is sent without its address fields.
                     if (geoLocationModel != null) {
                         fillAddressDetails(geoLocationModel.getAddress_components(),
                                 TYPE_STARTING_ADDRESS);
@@ -498,7 +508,10 @@ public class AddNewRouteActivity extends CommonActivity implements View.OnClickL
 
                 @Override
                 public void onErrorResponse(String errorMessage) {
-
+                    // Without its address fields the place is picked again: the empty button
+                    // fails validation, as after an invalid country.
+                    btnStartingAddress.setText(null);
+                    Toast.makeText(AddNewRouteActivity.this, getString(R.string.toast_please_starting_address), Toast.LENGTH_SHORT).show();
                 }
             };
 
@@ -516,7 +529,8 @@ public class AddNewRouteActivity extends CommonActivity implements View.OnClickL
 
                 @Override
                 public void onErrorResponse(String errorMessage) {
-
+                    btnEndingAddress.setText(null);
+                    Toast.makeText(AddNewRouteActivity.this, getString(R.string.toast_please_ending_address), Toast.LENGTH_SHORT).show();
                 }
             };
 

@@ -46,13 +46,16 @@ public class AvailableSharingActivity extends CommonActivity implements View.OnC
     private GoogleApiClient mGoogleApiClient;
     private Button btnStartingAddress, btnEndingAddress;
     private double startingLat, startingLng, endingLat, endingLng;
-    private final int TYPE_STARTING_ADDRESS = 0, TYPE_ENDING_ADDRESS = 1;
+    private final int TYPE_STARTING_ADDRESS = 0, TYPE_ENDING_ADDRESS = 1, REQUEST_PLAY_SERVICES_REPAIR = 2;
     private String startingAddressLine1 = "", startingAddressLine2 = "", startingApt = "", startingCity = "", startingCountry = "", startingState = "", startingZipCode = "";
     private String endingAddressLine1 = "", endingAddressLine2 = "", endingApt = "", endingCity = "", endingCountry = "", endingState = "", endingZipCode = "";
     private final String TAG = getClass().getName();
     private GetGeoLocationList.GetGeoLocationListTaskListener getStartingGeoLocationListTaskListener = new GetGeoLocationList.GetGeoLocationListTaskListener() {
         @Override
         public void onErrorResponse(String msg) {
+            // The place's details are missing: it is picked again rather than searched without them.
+            btnStartingAddress.setText(null);
+            Toast.makeText(AvailableSharingActivity.this, getString(R.string.toast_please_starting_address), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -63,6 +66,8 @@ public class AvailableSharingActivity extends CommonActivity implements View.OnC
     private GetGeoLocationList.GetGeoLocationListTaskListener getEndingGeoLocationListTaskListener = new GetGeoLocationList.GetGeoLocationListTaskListener() {
         @Override
         public void onErrorResponse(String msg) {
+            btnEndingAddress.setText(null);
+            Toast.makeText(AvailableSharingActivity.this, getString(R.string.toast_please_ending_address), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -266,7 +271,7 @@ public class AvailableSharingActivity extends CommonActivity implements View.OnC
         try {
             startActivityForResult(builder.build(this), requestCode);
         } catch (GooglePlayServicesRepairableException e) {
-            GoogleApiAvailability.getInstance().getErrorDialog(this, e.getConnectionStatusCode(), 0).show();
+            GoogleApiAvailability.getInstance().getErrorDialog(this, e.getConnectionStatusCode(), REQUEST_PLAY_SERVICES_REPAIR).show();
 
         } catch (GooglePlayServicesNotAvailableException e) {
             String message = "Google Play Services is not available: " +
@@ -275,6 +280,9 @@ public class AvailableSharingActivity extends CommonActivity implements View.OnC
             LogUtils.LOGE(TAG, message);
 
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+            // no picker opens and no result comes back to enable the tapped button again
+            btnStartingAddress.setEnabled(true);
+            btnEndingAddress.setEnabled(true);
         }
 
     }
@@ -285,7 +293,8 @@ public class AvailableSharingActivity extends CommonActivity implements View.OnC
         btnStartingAddress.setEnabled(true);
         btnEndingAddress.setEnabled(true);
 
-        if (resultCode == RESULT_OK) {
+        // the Play Services repair dialog answers with its own request code and carries no place
+        if (resultCode == RESULT_OK && requestCode != REQUEST_PLAY_SERVICES_REPAIR) {
             Place place = PlaceAutocomplete.getPlace(this, data);
             double lat = place.getLatLng().latitude;
             double lng = place.getLatLng().longitude;
@@ -368,7 +377,11 @@ public class AvailableSharingActivity extends CommonActivity implements View.OnC
                         }
 
                     } else if ((typeList.contains("sublocality") || typeList.contains("locality"))) {
-                        endingAddressLine2 = addressComponents.getShort_name();
+                        if (endingAddressLine2.isEmpty()) {
+                            endingAddressLine2 = addressComponents.getShort_name();
+                        } else {
+                            endingAddressLine2 = endingAddressLine2 + ", " + addressComponents.getShort_name();
+                        }
 
                     } else if (typeList.contains("administrative_area_level_2")) {
                         endingCity = addressComponents.getShort_name();

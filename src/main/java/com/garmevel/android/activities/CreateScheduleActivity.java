@@ -495,7 +495,8 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
                     for (int index = 0; index < scheduleDates.size(); index++) {
                         List<MyScheduleModel> myScheduleData1 = getMyScheduleForDate(scheduleDates.get(index));
                         // One id per date, shared by that date's outbound and inbound entries when
-                        // the date has no saved schedules. This links the pair.
+                        // the date has no saved schedules, or none are loaded and no link id is
+                        // kept. This links the pair.
                         String tempUniqueId = UUID.randomUUID().toString();
 
                         if (!leavingTime.equals(leavingTimeValue)) {
@@ -529,9 +530,10 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
                             }
                             // If schedules are loaded and some fall on this date, the outbound
                             // entry reuses the link id of a saved outbound one (type 0). A
-                            // non-empty linkedScheduledId takes priority over it. If the date has
-                            // schedules but none is outbound and linkedScheduledId is empty, no
-                            // LinkedScheduleId key is written.
+                            // non-empty linkedScheduledId takes priority over it, and also when
+                            // none are loaded, as when a schedule from the list is edited. If the
+                            // date has schedules but none is outbound and linkedScheduledId is
+                            // empty, no LinkedScheduleId key is written.
                             if (myScheduleData1 != null && !myScheduleData1.isEmpty()) {
                                 for (MyScheduleModel data : myScheduleData1) {
                                     // reuse the link id of an outbound schedule already available for the particular date
@@ -543,7 +545,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
                                     }
                                 }
                             } else {
-                                outBoundSchedule.put("LinkedScheduleId", tempUniqueId);
+                                outBoundSchedule.put("LinkedScheduleId", myScheduleData1 == null && !TextUtils.isEmpty(linkedScheduledId) ? linkedScheduledId : tempUniqueId);
                             }
                             if (!startedRide) {
                                 schedule.put(outBoundSchedule);
@@ -590,7 +592,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
                                     }
                                 }
                             } else {
-                                inBoundSchedule.put("LinkedScheduleId", tempUniqueId);
+                                inBoundSchedule.put("LinkedScheduleId", myScheduleData1 == null && !TextUtils.isEmpty(linkedScheduledId) ? linkedScheduledId : tempUniqueId);
                                 inBoundSchedule.put("Override", update);
                             }
                             if (!startedRide) {
@@ -698,7 +700,8 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
                 // getRoutePopUpData() rebuilt all three just before this popup was shown.
                 tvRouteName.setText(String.format(getString(R.string.selected_route_name), CreateScheduleActivity.this.routeList.get(index)));
                 routeTime = routeTimeList.get(index);
-                // Choosing the current route again only updates the label and route time. A
+                ((TextView) findViewById(R.id.tvCreateScheduleMessage)).setText(String.format(getString(R.string.create_schedule_time_message), getRouteTimeInMins()));
+                // Choosing the current route again only updates the labels and route time. A
                 // different route is saved, its schedules are fetched, and the form is cleared.
                 if (selectedAddressId != routeListAddressId.get(index)) {//check if the current selected value is different
                     selectedAddressId = routeListAddressId.get(index);
@@ -724,6 +727,9 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
         // Cleared here directly because, while tvDate shows the placeholder, onCheckedChanged()
         // does not recompute scheduleDates.
         scheduleDates.clear();
+        leavingTimeHr = leavingTimeMin = returnTimeHr = returnTimeMin = 0;
+        leavingTimeInMins = returningTimeInMins = 0;
+        linkedScheduledId = null;
     }
 
     private void dismissPopupWindow() {
@@ -826,6 +832,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
             // minutes, not 45.
             if (difference < routeTime) {//reject if the difference between these two times is < route time
                 Toast.makeText(CreateScheduleActivity.this, "Outbound and Inbound time must be " + getRouteTimeInMins() + " apart", Toast.LENGTH_LONG).show();
+                leavingTimeInMins = leavingTimeHr * 60 + leavingTimeMin; // back to the accepted time
                 return;
             }
             leavingTimeHr = selectedHour;
@@ -843,6 +850,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
             // Same rule as the leaving time: the gap must be at least routeTime minutes.
             if (difference < routeTime) {//reject if the difference between these two times is < route time
                 Toast.makeText(CreateScheduleActivity.this, "Outbound and Inbound time must be " + getRouteTimeInMins() + " apart", Toast.LENGTH_LONG).show();
+                returningTimeInMins = returnTimeHr * 60 + returnTimeMin; // back to the accepted time
                 return;
             }
             returnTimeHr = selectedHour;
@@ -887,8 +895,10 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
      */
     private void checkForExistingSchedule() {
         // Notice and link id come from saved schedules on the selected dates. The inner break
-        // stops at the first match per date, so the last matching date decides both. Nothing here
-        // hides the notice when no date matches.
+        // stops at the first match per date, so the last matching date decides both. Both are
+        // cleared first, so a date with no saved schedule shows no notice.
+        linkedScheduledId = null;
+        tvAlreadyHaveASchedule.setVisibility(View.GONE);
         if (scheduleDates != null && !scheduleDates.isEmpty() && myScheduleModels != null && !myScheduleModels.isEmpty()) {
             for (String date : scheduleDates) {
                 for (MyScheduleModel myScheduleData : myScheduleModels) {

@@ -185,6 +185,7 @@ public class ConflictScheduleListAdapter extends BaseAdapter
             else
             {
                 tvStatus.setText(context.getString(R.string.open_for_sharing));
+                tvStatus.setTextColor(context.getResources().getColor(R.color.text_color_primary));
             }
         }
     }

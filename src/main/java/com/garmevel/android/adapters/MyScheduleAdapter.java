@@ -98,10 +98,14 @@ public class MyScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     context.startActivity(createSchedule);
                 }
             });
+        } else {
+            // A recycled row must not keep the edit listener of the schedule it showed before.
+            rlHolder.setOnClickListener(null);
         }
-        // Precedence matters here. A started ride shows completed whatever its status. Otherwise
-        // status 2 shows sharing with a Cancel label, and any other status shows open for sharing
-        // with a Delete label.
+        // Precedence matters here. A started ride shows completed whatever its status, and its
+        // cancel control is disabled. Otherwise status 2 shows sharing with a Cancel label, and
+        // any other status shows open for sharing with a Delete label; both enable the control
+        // again, as a recycled row may come from a started ride.
         if (myScheduleModel.isStartingRideStarted()) {
             tvStatus.setText(context.getString(R.string.completed));
             tvStatus.setTextColor(context.getResources().getColor(R.color.text_color_red));
@@ -110,10 +114,12 @@ public class MyScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             tvStatus.setText(context.getString(R.string.sharing));
             tvStatus.setTextColor(context.getResources().getColor(R.color.green));
             tvCancel.setText(R.string.cancel);
+            llCancel.setEnabled(true);
         } else {
             tvStatus.setText(context.getString(R.string.open_for_sharing));
             tvStatus.setTextColor(context.getResources().getColor(R.color.dark_grey));
             tvCancel.setText(R.string.delete);
+            llCancel.setEnabled(true);
         }
     }
 

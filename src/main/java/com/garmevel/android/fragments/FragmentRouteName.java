@@ -39,8 +39,10 @@ public class FragmentRouteName extends DialogFragment {
 
         btnDone = (Button) dialog.findViewById(R.id.btnDone);
         etRouteName = (EditText) dialog.findViewById(R.id.etRouteName);
-        // append leaves the cursor after the prefilled name.
-        etRouteName.append(text);
+        // append leaves the cursor after the prefilled name. When the dialog is recreated, text is
+        // unset and the field gets its typed text back from the saved dialog state.
+        if (text != null)
+            etRouteName.append(text);
 
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -361,6 +361,10 @@ public class MyScheduleFragment extends Fragment implements View.OnClickListener
 
                 LogUtils.LOGD(TAG, response);
 
+                // The screen may have been left before the answer came.
+                if (getActivity() == null)
+                    return;
+
                 Gson gson = new Gson();
 
                 // Kept so onMenuItemClick can hand it to CreateScheduleActivity.
@@ -461,6 +465,10 @@ public class MyScheduleFragment extends Fragment implements View.OnClickListener
             public void onResponse(String response) {
 
                 LogUtils.LOGD(TAG, response);
+
+                // The screen may have been left before the answer came.
+                if (getActivity() == null)
+                    return;
 
                 Gson gson = new Gson();
 

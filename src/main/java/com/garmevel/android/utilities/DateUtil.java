@@ -154,8 +154,9 @@ public class DateUtil {
                 --currentYear;
             }
             // month now holds the previous month, so adding its length converts the offset. For
-            // example, -1 in May becomes 30 + (-1) = 29 April.
-            day += daysInMonths[month];
+            // example, -1 in May becomes 30 + (-1) = 29 April; February of a leap year has 29 days,
+            // as in the loop below.
+            day += daysInMonths[month] + (currentYear % 4 == 0 && month == 1 ? 1 : 0);
         }
 
         for (int i = 0; i < (7 * SCHEDULE_PAGER_COUNT); i++) {
@@ -386,16 +387,14 @@ public class DateUtil {
      */
     public static String getUTCDateWithTime() {
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_FROM_API);
+        // Formatted in UTC itself, so daylight saving in the device's zone plays no part.
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar c = Calendar.getInstance();
 
-        // The raw offset leaves daylight saving out. In a UTC+5:30 zone, 19,800,000 ms are
-        // subtracted.
-        int timeZoneOffset = TimeZone.getDefault().getRawOffset();
         String dateString = null;
         Date date = c.getTime();
 
         long dateInMillis = date.getTime();
-        dateInMillis -= timeZoneOffset;
 
         try {
             // SimpleDateFormat.format accepts a Number and treats it as epoch milliseconds.

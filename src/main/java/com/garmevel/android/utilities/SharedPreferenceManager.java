@@ -122,10 +122,13 @@ public class SharedPreferenceManager {
         return loginModel != null ? loginModel.getCustomerId() : 0;
     }
 
+    /**
+     * The id of the user's selected route address; 0 when no login model is stored.
+     */
     public int getUserAddressId() {
 
         LoginModel loginModel = getObject("userLoginModel", LoginModel.class);
-        return loginModel != null ? loginModel.getCustomerId() : 0;
+        return loginModel != null ? (int) getLongValue("selectedAddressId") : 0;
     }
 
     public void removeKey(String key) {

@@ -32,9 +32,12 @@ public class GetGeoLocationList extends AsyncTask<String, Void, GeoLocationModel
 
     @Override
     protected void onPostExecute(GeoLocationModel.Result s) {
-        // methodName is always null here. A null result also goes to onReceivedResponse, so the
-        // listener must handle null.
-        getGeoLocationListTaskListener.onReceivedResponse(null, s);
+        // methodName is always null here. A null result, after a network or HTTP error or an
+        // answer without a result, goes to onErrorResponse.
+        if (s == null)
+            getGeoLocationListTaskListener.onErrorResponse(null);
+        else
+            getGeoLocationListTaskListener.onReceivedResponse(null, s);
         super.onPostExecute(s);
     }
 
