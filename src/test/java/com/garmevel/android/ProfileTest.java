@@ -4,9 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -28,6 +31,12 @@ import com.garmevel.android.models.ClosedNetwork;
 import com.garmevel.android.utilities.FileContentProvider;
 import com.garmevel.android.utilities.PhoneUtil;
 import com.garmevel.android.utilities.SharedPreferenceManager;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseNetworkException;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 
 import org.junit.Test;
@@ -41,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Locale;
 
@@ -63,7 +73,8 @@ public class ProfileTest extends AppTestCase {
     public void facebookUserCreatesProfileWithCheckedPhone() throws Exception {
         int id = signedUp(EMAIL);
         Intent intent = new Intent().putExtra("userFBData", "{\"id\":\"1001\",\"name\":\"Ann Marie Lee\",\"email\":\"" + EMAIL + "\"}");
-        AddProfileActivity activity = Robolectric.buildActivity(AddProfileActivity.class, intent).setup().get();
+        ActivityController<AddProfileActivity> controller = Robolectric.buildActivity(AddProfileActivity.class, intent).setup();
+        AddProfileActivity activity = controller.get();
         assertEquals("Ann", text(activity, R.id.etFirstName));
         assertEquals("Lee", text(activity, R.id.etLastName));
         assertEquals(EMAIL, text(activity, R.id.etEmail));
@@ -76,6 +87,10 @@ public class ProfileTest extends AppTestCase {
         fill(activity, R.id.etMobileNumber, "4155550123");
         fill(activity, R.id.etOccupation, "Nurse");
         activity.findViewById(R.id.btnNext).performClick();
+        // the user reads the code in another app and comes back to the code popup
+        waitUntil(() -> latestPopup().findViewById(R.id.btnVerify) != null);
+        controller.pause().stop().restart().start().resume();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
         assertTrue(enterCode("+914155550123", null).contains("Enter the code sent to +914155550123"));
         waitUntil(activity::isFinishing);
@@ -100,6 +115,19 @@ public class ProfileTest extends AppTestCase {
         waitForToast(string(R.string.invalid_otp));
         assertFalse(activity.isFinishing());
         assertFalse(StubServer.backend().customer(id).profileCreated);
+
+        // a sign-in that fails for another reason, such as the network, ends the wait with a message
+        Field auth = AddProfileActivity.class.getDeclaredField("mAuth");
+        auth.setAccessible(true);
+        auth.set(activity, new FirebaseAuth() {
+            @Override
+            public Task<AuthResult> signInWithCredential(PhoneAuthCredential credential) {
+                return Tasks.forException(new FirebaseNetworkException("A network error has occurred."));
+            }
+        });
+        enterCode("+914155550123", null);
+        waitForToast(string(R.string.error_msg));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -164,7 +192,7 @@ public class ProfileTest extends AppTestCase {
         int id = customer(EMAIL, "Ann", "+1");
         StubServer.call("UpdateCustomerProfile", "{\"CustomerId\":" + id
                 + ",\"ProfileImageURL\":\"https://s3.amazonaws.com/rideshare-bucket/ProfilePictures/old_thumb.jpg\"}");
-        signIn(id, EMAIL, "US", "+1");
+        signIn(id, EMAIL, "", "");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<AddProfileActivity> controller = Robolectric.buildActivity(AddProfileActivity.class,
                 new Intent().putExtra("fromScreen", "More")).setup();
@@ -175,17 +203,27 @@ public class ProfileTest extends AppTestCase {
         activity.findViewById(R.id.btnNext).performClick();
         assertEquals(string(R.string.no_change), ShadowToast.getTextOfLatestToast());
 
-        File photo = new File(activity.getCacheDir(), "gallery.jpg");
+        File photo = new File(activity.getCacheDir(), "gallery.png");
         try (OutputStream out = new FileOutputStream(photo)) {
-            picture(300, 400).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            picture(300, 400).compress(Bitmap.CompressFormat.PNG, 90, out);
         }
+        byte[] original = Files.readAllBytes(photo.toPath());
         activity.findViewById(R.id.btnAddPhoto).performClick();
         latestPopup().findViewById(R.id.btnOpenGallery).performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        // a Downloads document whose id is not a number is refused, not a crash
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(
+                DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "msf:31")));
+        assertEquals(string(R.string.toast_online_image), ShadowToast.getTextOfLatestToast());
         controller.pause();
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         controller.resume();
+        assertEquals("US +1", text(activity, R.id.btnCountryCode));
         waitForPhoto((ImageView) activity.findViewById(R.id.ivProfilePic), false);
         fill(activity, R.id.etOccupation, "Pilot");
         activity.findViewById(R.id.btnNext).performClick();
@@ -194,7 +232,38 @@ public class ProfileTest extends AppTestCase {
         assertEquals("Pilot", StubServer.backend().customer(id).occupation);
         assertEquals("+1", StubServer.backend().customer(id).countryCode);
         assertEquals("https://s3.amazonaws.com/rideshare-bucket/ProfilePictures/gallery_thumb.jpg", StubServer.backend().customer(id).imageUrl);
-        waitUntil(() -> StubServer.s3().keys().contains("rideshare-bucket/ProfilePictures/gallery.jpg"));
+        waitUntil(() -> StubServer.s3().keys().contains("rideshare-bucket/ProfilePictures/gallery.png"));
+        assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
+
+        // an upload that fails says so
+        activity.findViewById(R.id.btnAddPhoto).performClick();
+        latestPopup().findViewById(R.id.btnOpenGallery).performClick();
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        activity.findViewById(R.id.btnNext).performClick();
+        StubServer.stop();
+        try {
+            runTransferService();
+            waitForToast(string(R.string.error_msg));
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    @Test
+    public void myProfileWithoutPhotoSavesChanges() throws Exception {
+        int id = customer(EMAIL, "Ann", "+1");
+        StubServer.backend().customer(id).imageUrl = null; // the profile comes back without an image address
+        signIn(id, EMAIL, "US", "+1");
+        AddProfileActivity activity = Robolectric.buildActivity(AddProfileActivity.class,
+                new Intent().putExtra("fromScreen", "More")).setup().get();
+        waitUntil(() -> "Ann".equals(text(activity, R.id.etFirstName)));
+        activity.findViewById(R.id.btnNext).performClick();
+        assertEquals(string(R.string.no_change), ShadowToast.getTextOfLatestToast());
+        fill(activity, R.id.etOccupation, "Pilot");
+        activity.findViewById(R.id.btnNext).performClick();
+        waitForToast(string(R.string.data_updated_successfully));
+        assertEquals("Pilot", StubServer.backend().customer(id).occupation);
+        assertEquals("Pilot", preferences().getStringValue("occupation"));
     }
 
     @Test

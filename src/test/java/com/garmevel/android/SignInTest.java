@@ -48,7 +48,7 @@ public class SignInTest extends AppTestCase {
         click(verification, R.id.btnSignIn);
         DisclaimerActivity disclaimer = open(DisclaimerActivity.class);
         WebView text = (WebView) disclaimer.findViewById(R.id.wvDisclaimer);
-        assertTrue(shadowOf(text).getLastLoadData().data.contains("members only.<br>Carry"));
+        assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("members only.<br>Carry"));
         click(disclaimer, R.id.tvRight);
 
         AddProfileActivity profile = open(AddProfileActivity.class);

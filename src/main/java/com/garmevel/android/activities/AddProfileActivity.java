@@ -400,7 +400,8 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
                     showImage();
                 }
             }
-        } else {
+        }
+        if (resultCode != RESULT_OK) {
             Toast.makeText(this, getString(R.string.toast_pic_not_taken), Toast.LENGTH_SHORT).show();
         }
     }
@@ -503,6 +504,9 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
                                     // Facebook or already uploaded photo, nothing to upload
                                     validatePhoneNumber(countryCode + getUnFormattedMobileNumber());
                                 }
+                            } else {
+                                // No photo, nothing to upload
+                                validatePhoneNumber(countryCode + getUnFormattedMobileNumber());
                             }
                         } else {
                             Toast.makeText(AddProfileActivity.this, getString(R.string.toast_please_enter_mobile_number), Toast.LENGTH_SHORT).show();
@@ -536,9 +540,9 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
                 sharedPreferenceManager.setStringValue("country", country);
                 sharedPreferenceManager.setStringValue("countryCode", countryCode);
                 sharedPreferenceManager.setBooleanValue("isUserLoggedIn", true);
-                if (TextUtils.isEmpty(organization))
+                if (!TextUtils.isEmpty(organization))
                     sharedPreferenceManager.setStringValue("organization", organization);
-                if (TextUtils.isEmpty(occupation))
+                if (!TextUtils.isEmpty(occupation))
                     sharedPreferenceManager.setStringValue("occupation", occupation);
                 AddUpdateProfileModel addUpdateProfileModel = new Gson()
                         .fromJson(data, AddUpdateProfileModel.class);
@@ -573,7 +577,7 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
             jsonObject.put("LastName", lastName.trim());
             jsonObject.put("PhoneNumber", getUnFormattedMobileNumber());
             jsonObject.put("PhoneVerified", true);
-            if (!userProfileImageUrl.equalsIgnoreCase(defaultUserProfileUrl))
+            if (!defaultUserProfileUrl.equalsIgnoreCase(userProfileImageUrl))
                 jsonObject.put("ProfileImageURL", userProfileImageUrl);
             jsonObject.put("CustomerId", customerId);
             if (!TextUtils.isEmpty(organization))
@@ -640,12 +644,14 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        btnCountryCode.setText(phoneUtil.getCountryCodeAndName(0));
-        countryCode = phoneUtil.getCountryCode(0);
-        String storedCountryCode = new SharedPreferenceManager(this).getCountryCode();
-        if (!TextUtils.isEmpty(storedCountryCode)) {
-            countryCode = storedCountryCode;
-            btnCountryCode.setText(phoneUtil.getCountryCodeAndName(countryCode));
+        if (countryCode == null) {
+            btnCountryCode.setText(phoneUtil.getCountryCodeAndName(0));
+            countryCode = phoneUtil.getCountryCode(0);
+            String storedCountryCode = new SharedPreferenceManager(this).getCountryCode();
+            if (!TextUtils.isEmpty(storedCountryCode)) {
+                countryCode = storedCountryCode;
+                btnCountryCode.setText(phoneUtil.getCountryCodeAndName(countryCode));
+            }
         }
         String countryCode = new SharedPreferenceManager(this)
                 .getCountry();
@@ -653,6 +659,7 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
             country = countryCode;
         } else
             country = phoneUtil.getCountry(0);
+        etMobileNumber.removeTextChangedListener(mPhoneWatcher);
         mPhoneWatcher = new PhoneNumberFormattingTextWatcher();
         etMobileNumber.addTextChangedListener(mPhoneWatcher);
         etMobileNumber.setHint(R.string.hint_mobile_number);
@@ -770,7 +777,7 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
                     || !(lastName.equals(myProfileModel.getLastName()))
                     || !(getUnFormattedMobileNumber().equals(myProfileModel.getPhoneNumber()))
                     || !(countryCode.equals(myProfileModel.getCountryCode()))
-                    || !userProfileImageUrl.equals(myProfileModel.getProfileImageURL())
+                    || !TextUtils.equals(userProfileImageUrl, myProfileModel.getProfileImageURL())
                     || !occupation.equals(myProfileModel.getOccupation())
                     || !organization.equals(myProfileModel.getOrganization())) {
                 hasModified = true;
@@ -791,7 +798,7 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
         if (userProfileImageUrl.contains("_thumb.jpg"))
             return userProfileImageUrl;
         else
-            userProfileImageUrl = userProfileImageUrl.replace(".jpg", "_thumb.jpg").replace(".JPG", "_thumb.jpg");
+            userProfileImageUrl = userProfileImageUrl.replaceFirst("(\\.[^./]*)?$", "_thumb.jpg");
         Bitmap bitmap = ((BitmapDrawable) ivProfilePic.getDrawable()).getBitmap();
         bitmap = ImageUtil.getResizedBitmap(bitmap, 250, 250);
 
@@ -825,6 +832,7 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
         public void onError(int id, Exception e) {
             LogUtils.LOGE(TAG, "Error during upload: " + id, e);
             progress.dismiss();
+            Toast.makeText(AddProfileActivity.this, getString(R.string.error_msg), Toast.LENGTH_LONG).show();
 
         }
 
@@ -956,11 +964,16 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
     protected void onStop() {
         super.onStop();
         dismissProgressDialog();
-        dismissPopup();
         if (new SharedPreferenceManager(this).getBooleanValue("isFBUSer") && fbUserModel != null) {
             FacebookSdk.sdkInitialize(this);
             LoginManager.getInstance().logOut();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissPopup();
+        super.onDestroy();
     }
 
     private void dismissProgressDialog() {
@@ -992,11 +1005,12 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
                         } else {
                             // Sign in failed, display a message and update the UI
                             LogUtils.LOGE(TAG, "signInWithCredential:failure", task.getException());
+                            dismissProgressDialog();
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 // The verification code entered was invalid
-                                dismissProgressDialog();
                                 Toast.makeText(AddProfileActivity.this, getString(R.string.invalid_otp), Toast.LENGTH_LONG).show();
-                            }
+                            } else
+                                Toast.makeText(AddProfileActivity.this, getString(R.string.error_msg), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

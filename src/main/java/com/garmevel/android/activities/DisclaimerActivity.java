@@ -56,7 +56,7 @@ public class DisclaimerActivity extends CommonActivity {
         WebView wvDisclaimer = (WebView) findViewById(R.id.wvDisclaimer);
         String summary = HTML_PREFIX + disclaimer + HTML_POSTFIX;
         // The disclaimer is wrapped in justified body markup and loaded as inline HTML.
-        wvDisclaimer.loadData(summary, "text/html", "utf-8");
+        wvDisclaimer.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
 
         getExtras();
     }

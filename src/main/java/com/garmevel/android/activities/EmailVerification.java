@@ -156,7 +156,7 @@ public class EmailVerification extends CommonActivity implements View.OnClickLis
 
                 // 1000 is the success code, the same one checked on verification and on the
                 // disclaimer screen.
-                if (statusResponse.getErrorCode() == 1000) {
+                if (statusResponse != null && statusResponse.getErrorCode() == 1000) {
                     Toast.makeText(EmailVerification.this, String.format(getString(R.string.verification_email_sent), email), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(EmailVerification.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();

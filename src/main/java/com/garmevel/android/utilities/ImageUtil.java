@@ -1,9 +1,8 @@
 package com.garmevel.android.utilities;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.util.Base64;
 
@@ -27,7 +26,8 @@ public class ImageUtil {
 
     /**
      * Runs on its own thread and deletes the most recently modified file in the camera folder. The
-     * broadcast asks the media index to rescan. A null folder or an empty one ends in the catch.
+     * media scanner then scans its path so the media index drops it. A null folder or an empty one
+     * ends in the catch.
      */
     public static void deleteCapturedPhoto() {
         new Thread(new Runnable() {
@@ -46,12 +46,8 @@ public class ImageUtil {
                     });
                     if (pictures[0].exists() && pictures[0].isFile()) {
                         pictures[0].delete();
-                        AppController.getInstance().sendBroadcast(
-                                new Intent(
-                                        Intent.ACTION_MEDIA_MOUNTED,
-                                        Uri.parse("file://"
-                                                + Environment
-                                                .getExternalStorageDirectory())));
+                        MediaScannerConnection.scanFile(AppController.getInstance(),
+                                new String[]{pictures[0].getAbsolutePath()}, null, null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

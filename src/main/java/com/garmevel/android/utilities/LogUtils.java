@@ -53,13 +53,11 @@ public class LogUtils {
 
            byte[]bytes = str.getBytes();
 
-           try {
-               FileOutputStream fos        = new FileOutputStream(logFile);
+           try (FileOutputStream fos = new FileOutputStream(logFile)) {
 
                fos.write(bytes);
 
                fos.flush();
-               fos.close();
            } catch (FileNotFoundException e) {
                e.printStackTrace();
            }

@@ -36,9 +36,11 @@ public class UriManager {
 
             } else if (isDownloadsDocument(uri)) {
 
-                // The id must parse as a long, or Long.valueOf throws.
+                // Only a numeric id names a row of the public downloads; any other id, as newer
+                // versions give, leaves the document uri itself to be queried.
                 final String id = DocumentsContract.getDocumentId(uri);
-                uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                if (id.matches("\\d+"))
+                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
             } else if (isMediaDocument(uri)) {
 
@@ -81,11 +83,12 @@ public class UriManager {
 
             } catch (Exception e) {
 
+                return null;
+            } finally {
+
                 if (cursor != null) {
                     cursor.close();
                 }
-
-                return null;
             }
 
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
