@@ -116,7 +116,7 @@ public class DisclaimerActivity extends CommonActivity {
                 StatusResponse statusResponse = new Gson().fromJson(response, StatusResponse.class);
                 // Only code 1000 moves on. Any other code, or a failed request, leaves the user on
                 // this screen.
-                if (statusResponse.getErrorCode() == 1000) {
+                if (statusResponse != null && statusResponse.getErrorCode() == 1000) {
                     goToAddProfileScreen();
                 }
             }
