@@ -401,7 +401,7 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
                 }
             }
         }
-        if (resultCode != RESULT_OK) {
+        if ((requestCode == 1 || requestCode == 2) && resultCode != RESULT_OK) {
             Toast.makeText(this, getString(R.string.toast_pic_not_taken), Toast.LENGTH_SHORT).show();
         }
     }
