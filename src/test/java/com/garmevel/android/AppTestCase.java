@@ -1,8 +1,11 @@
 package com.garmevel.android;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -113,6 +117,13 @@ public abstract class AppTestCase {
         assertTrue("timed out waiting", condition.call());
     }
 
+    /** The device's network, as the app checks it before each request: off, or back on. */
+    protected static void online(boolean on) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)
+                : null);
+    }
+
     protected static void waitForToast(String text) throws Exception {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -126,6 +137,12 @@ public abstract class AppTestCase {
         StringBuilder builder = new StringBuilder();
         collect(view, builder);
         return builder.toString();
+    }
+
+    /** What the list's row at that position shows once laid out ("" before). */
+    protected static String rowText(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? "" : textOf(holder.itemView);
     }
 
     protected static String textOf(Activity activity) {

@@ -65,6 +65,39 @@ public class CirclesTest extends AppTestCase {
     }
 
     @Test
+    public void twoInvitesInTurnEachDropTheirOwnMember() throws Exception {
+        carlAndDan();
+        HomeScreenActivity home = circles(ann, "Dan Tester");
+        RecyclerView strip = (RecyclerView) row(home.findViewById(R.id.btnInvite)).getParent();
+        strip.getChildAt(0).findViewById(R.id.btnInvite).performClick();
+        online(false); // the circle is not read again after each invite
+        waitUntil(() -> rowText(strip, 0).startsWith("Carl Tester"));
+        online(true);
+        strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnInvite).performClick();
+        online(false);
+        waitUntil(() -> strip.getAdapter().getItemCount() == 1 && rowText(strip, 0).startsWith("Dan Tester"));
+    }
+
+    @Test
+    public void twoInvitationsAcceptedInTurnEachDropTheirOwnRow() throws Exception {
+        assertEquals(Backend.OK, call("InviteMemberToCircle", bob, ann));
+        int[] others = carlAndDan();
+        for (int i = 0; i < 4; i += 2) {
+            StubServer.call("InviteMemberToCircle", "{\"CustomerId\":" + others[i] + ",\"SharedCustomerId\":" + ann
+                    + ",\"AddressId\":" + others[i + 1] + "}");
+        }
+        HomeScreenActivity home = circles(ann, "Dan Tester\nReceived Invitation\n");
+        RecyclerView list = (RecyclerView) row(home.findViewById(R.id.tvConfirmationStatus)).getParent();
+        for (String next : new String[]{"Carl Tester", "Dan Tester"}) {
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+            popup().findViewById(R.id.btnAccept).performClick();
+            online(false); // the circle is not read again after each answer
+            waitUntil(() -> rowText(list, 1).startsWith(next));
+            online(true);
+        }
+    }
+
+    @Test
     public void invitedMemberAcceptsAndTheInviterConfirms() throws Exception {
         assertEquals(Backend.OK, call("InviteMemberToCircle", ann, bob));
         HomeScreenActivity bobHome = circles(bob, "Received Invitation");
@@ -202,10 +235,22 @@ public class CirclesTest extends AppTestCase {
 
     /** Taps the list row that holds the view. */
     private static void clickRow(View view) {
+        row(view).performClick();
+    }
+
+    /** The list row that holds the view. */
+    private static View row(View view) {
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        return view;
+    }
+
+    /** Carl and Dan, two more members on Ann's way: {carl, carlRoute, dan, danRoute}. */
+    private static int[] carlAndDan() {
+        int carl = customer("carl@example.com", "Carl", "+1");
+        int dan = customer("dan@example.com", "Dan", "+1");
+        return new int[]{carl, route(carl, "Job"), dan, route(dan, "Gym")};
     }
 
     private void confirmed() {

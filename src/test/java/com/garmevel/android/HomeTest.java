@@ -121,6 +121,13 @@ public class HomeTest extends AppTestCase {
     @Test
     public void upcomingRidesListOpensTheMemberAndCancels() throws Exception {
         int[] m = sharedRide("1", TOMORROW, "08:15 AM");
+        LocalDate next = TOMORROW.plusDays(1);   // both ways on the day after
+        schedule(m[2], m[3], next, "08:15 AM", 1);
+        share(m[0], m[1], m[2], m[3], next);
+        StubServer.call("SaveScheduleData", "{\"CustomerId\":" + m[2] + ",\"AddressId\":" + m[3] + ",\"Schedule\":[{\"ScheduleDate\":\""
+                + date(next) + "\",\"LeavingTime\":\"05:30 PM\",\"ScheduleType\":1,\"DrivingMode\":1}]}");
+        StubServer.call("ShareRide", "{\"Date\":\"" + date(next) + "\",\"MySchedule\":{\"CustomerId\":" + m[0] + ",\"AddressId\":" + m[1]
+                + "},\"SharedCustomerSchedule\":{\"CustomerId\":" + m[2] + ",\"AddressId\":" + m[3] + ",\"ScheduleType\":1}}");
         signedIn(m[0], "ann@example.com", "US");
         HomeScreenActivity home = home(0).get();
         dashboard(home);
@@ -138,6 +145,25 @@ public class HomeTest extends AppTestCase {
         rides.findViewById(R.id.llCancel).performClick();
         waitUntil(() -> scheduleOf(m[0]).share == null);
         assertEquals(1, scheduleOf(m[2]).status());
+
+        // Then the next day's outbound ride, now a row higher: its own row goes, the inbound one moves up.
+        RecyclerView list = rides.findViewById(R.id.recyclerView);
+        waitUntil(() -> rowText(list, 2).contains("Outbound, Work"));
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.llCancel).performClick();
+        waitUntil(() -> rowText(list, 2).contains("Inbound, Work"));
+    }
+
+    @Test
+    public void cancelRefusedOnceTheRideStartedKeepsTheRow() throws Exception {
+        int[] m = sharedRide("1", TOMORROW, "08:15 AM");
+        signedIn(m[0], "ann@example.com", "US");
+        dashboard(home(0).get());
+        scheduleOf(m[2]).started = true;
+        UpcomingRidesActivity rides = Robolectric.buildActivity(UpcomingRidesActivity.class).setup().get();
+        rides.findViewById(R.id.llCancel).performClick();
+        waitForToast(string(R.string.error_msg));
+        assertEquals(2, ((RecyclerView) rides.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(2, scheduleOf(m[0]).status());
     }
 
     /** Ann's start screen for her ride with Bob today, opened from Home, once it shows her default card (a UnionPay card). */

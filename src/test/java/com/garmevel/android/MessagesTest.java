@@ -95,6 +95,18 @@ public class MessagesTest extends AppTestCase {
     }
 
     @Test
+    public void messageSentAfterTheFirstPageFailedShows() throws Exception {
+        online(false);
+        CustomerMessageActivity chat = Robolectric.buildActivity(CustomerMessageActivity.class, new Intent()
+                .putExtra("sharedCustomerId", bob)).setup().get();
+        online(true);
+        ((EditText) chat.findViewById(R.id.etMessage)).setText("Yes, at eight");
+        chat.findViewById(R.id.ivSend).performClick();
+        waitUntil(() -> textOf(chat).contains("Yes, at eight"));
+        waitUntil(() -> unread(bob) == 1);
+    }
+
+    @Test
     public void emptyMessageIsNotSent() throws Exception {
         CustomerMessageActivity chat = chat();
         ((EditText) chat.findViewById(R.id.etMessage)).setText("   ");

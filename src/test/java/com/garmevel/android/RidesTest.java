@@ -152,6 +152,41 @@ public class RidesTest extends AppTestCase {
     @Test
     public void driverWithoutPayoutAccountSharesOnReturn() throws Exception {
         int[] m = annAndBob("1");
+        shareWithoutPayoutAccountAndReturn(m);
+        waitUntil(() -> scheduleOf(m[2]).share != null);
+        assertTrue(scheduleOf(m[0]).isRider());
+    }
+
+    @Test
+    public void shareOnReturnKeepsTheDriversOtherScheduleThatDay() throws Exception {
+        int[] m = annAndBob("1");
+        int gym = route(m[2], "Gym", place(37.3364, -121.8905), place(37.8021, -122.274));
+        schedule(m[2], gym, DAY, "07:00 AM", 1);
+        shareWithoutPayoutAccountAndReturn(m);
+        waitForToast(string(R.string.error_msg));
+        assertEquals(gym, scheduleOf(m[2]).addressId);
+        assertNull(scheduleOf(m[2]).share);
+    }
+
+    @Test
+    public void shareLeftOfflineGoesOutOnReturnOutsideUs() throws Exception {
+        int[] m = annAndBob("91");
+        schedule(m[0], m[1], DAY, "08:00 AM", 2);
+        schedule(m[2], m[3], DAY, "08:00 AM", 1);
+        signedIn(m[2], "bob@example.com", "IN");
+        new SharedPreferenceManager(RuntimeEnvironment.getApplication()).setBooleanValue("hasSetupBankAccount", true);
+        ActivityController<HomeScreenActivity> bob = home(2);
+        waitUntil(() -> bob.get().findViewById(R.id.profilePic) != null);
+        bob.get().findViewById(R.id.profilePic).performClick();
+        online(false);
+        popup().findViewById(R.id.btnShare).performClick();
+        online(true);
+        bob.pause().resume();
+        waitUntil(() -> scheduleOf(m[2]).share != null);
+    }
+
+    /** Bob, driving, shares with Ann, who rides, before he has a payout account; he connects one and comes back. */
+    private static void shareWithoutPayoutAccountAndReturn(int[] m) throws Exception {
         schedule(m[0], m[1], DAY, "08:00 AM", 2);
         schedule(m[2], m[3], DAY, "08:00 AM", 1);
         signedIn(m[2], "bob@example.com", "US");
@@ -169,8 +204,6 @@ public class RidesTest extends AppTestCase {
         // Back from connecting the payout account, the parked request goes out.
         new SharedPreferenceManager(bob.get()).setStringValue("stripeUserId", StubServer.stripe().createAccount());
         bob.pause().resume();
-        waitUntil(() -> scheduleOf(m[2]).share != null);
-        assertTrue(scheduleOf(m[0]).isRider());
     }
 
     @Test

@@ -54,11 +54,11 @@ public class CustomerMessageActivity extends CommonActivity implements View.OnCl
     private ImageView ivSend;
     private MessagesAdapter messagesAdapter;
     /**
-     * Value sent as PageNumber. It starts at 1 and is incremented before each load-more request.
-     * It is never reset or rolled back.
+     * Value sent as PageNumber. It starts at 1 and is incremented before each load-more request,
+     * and rolled back when that request fails.
      */
     private int currentPage = 1;
-    private CustomerMessageModel customerMessageModel;
+    private CustomerMessageModel customerMessageModel = new CustomerMessageModel();
     /**
      * Backs the adapter's paging. While a further page is in flight, a trailing null entry stands
      * for the loading row.
@@ -142,8 +142,8 @@ public class CustomerMessageActivity extends CommonActivity implements View.OnCl
      * Set adapter to recyclerview
      */
     private void setAdapterToRecyclerView() {
-        // On the first call, from setupRecyclerView, customerMessageModel is still null. Each call
-        // builds a new adapter and listener, replacing the previous ones.
+        // On the first call, from setupRecyclerView, customerMessageModel has no messages yet. Each
+        // call builds a new adapter and listener, replacing the previous ones.
         messagesAdapter = new MessagesAdapter(CustomerMessageActivity.this, customerMessageModel);
         messagesAdapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -306,7 +306,7 @@ public class CustomerMessageActivity extends CommonActivity implements View.OnCl
             messagesAdapter.notifyItemInserted(messagesList.size() - 1);
         }
 
-        // Incremented before the request; a failed request still consumes the page number.
+        // Incremented before the request; a failed request gives the page number back.
         currentPage++;
 
         onLoadMore(currentPage);
@@ -361,6 +361,10 @@ public class CustomerMessageActivity extends CommonActivity implements View.OnCl
             @Override
             public void onError(VolleyError errorMsg) {
                 errorMsg.printStackTrace();
+                // remove loading item, so the same page is asked for next time
+                messagesList.remove(messagesList.size() - 1);
+                messagesAdapter.notifyItemRemoved(messagesList.size());
+                currentPage--;
             }
         }, getCustomersMessageRequest(pageNumber), 1);
     }
@@ -377,8 +381,8 @@ public class CustomerMessageActivity extends CommonActivity implements View.OnCl
                     // Call service to send message
                     sendMessage(message);
 
-                    // Requires customerMessageModel to be non-null, because Messages is an inner
-                    // class created through it. This holds only after a first page has loaded.
+                    // Messages is an inner class, created through customerMessageModel: the empty
+                    // one from the start, or the last page loaded.
                     CustomerMessageModel.Messages messages = customerMessageModel.new Messages();
                     messages.setMessage(message);
                     messages.setSenderId(customerId);

@@ -43,7 +43,8 @@ public class PastRidesActivity extends CommonActivity {
     private PastRidesAdapter pastRidesAdapter;
     private LinearLayoutManager linearLayoutManager;
     /**
-     * 1-based page number sent as PageNumber. It starts on the first page and only moves forward.
+     * 1-based page number sent as PageNumber. It starts on the first page and moves back only when
+     * a further page fails to load.
      */
     private int currentPage = 1;
 
@@ -163,6 +164,10 @@ public class PastRidesActivity extends CommonActivity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                // Drops the placeholder, and the same page is asked for next time.
+                pastRideList.remove(pastRideList.size() - 1);
+                pastRidesAdapter.notifyItemRemoved(pastRideList.size());
+                currentPage--;
             }
         }, getPastRideRequestJson(pageNo), Request.Method.PUT);
     }

@@ -106,12 +106,10 @@ public class AddMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holderGrid.getTvOverlap().setText(circlesModel.getOverlap() + "% " + context.getString(R.string.overlap));
 
 
-        // Captured at bind time; the invite callback passes this index to notifyItemRemoved.
-        final int pos = position;
         holderGrid.getBtnInvite().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callAPI(circlesModel, pos);
+                callAPI(circlesModel);
             }
         });
 
@@ -138,7 +136,7 @@ public class AddMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Posts the invite as JSON. On success it shows the meet-in-public notice, drops the member
      * from the grid and reloads the circles data.
      */
-    private void callAPI(final CirclesModel circlesModel, final int position) {
+    private void callAPI(final CirclesModel circlesModel) {
 
         WebService webService = new WebService(context);
 
@@ -153,9 +151,10 @@ public class AddMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 Toast.makeText(context, context.getString(R.string.meet_in_public_place), Toast.LENGTH_LONG).show();
 
-                notifyItemRemoved(position);
-                // Removal is by object rather than by index.
+                // The member's index is taken now: an earlier invite may have moved its row.
+                int position = items.indexOf(circlesModel);
                 items.remove(circlesModel);
+                notifyItemRemoved(position);
 
                 try {
                     // Any exception from the reload is printed and ignored, and the member stays
@@ -257,7 +256,9 @@ public class AddMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (!TextUtils.isEmpty(occupation)) {
             sbOccupationAndOrganization.append(occupation).append(" @ ");
         }
-        sbOccupationAndOrganization.append(organization);
+        if (organization != null) {
+            sbOccupationAndOrganization.append(organization);
+        }
         tvOrgAndOccupation.setText(sbOccupationAndOrganization.toString());
         tvOrgAndOccupation.setVisibility(TextUtils.isEmpty(sbOccupationAndOrganization.toString()) ?
                 View.GONE : View.VISIBLE);

@@ -255,8 +255,7 @@ public class CirclesRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     .displayImage(circlesModel.getProfileImageURL(), ivProfilePic, options,
                             null);
 
-            // A final copy of the label and the bind-time position are captured for the click, and
-            // that position is what callAPI later removes.
+            // A final copy of the label is captured for the click.
             final String status = confirmationStatus;
             holder.getView().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -264,7 +263,7 @@ public class CirclesRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     String msg = status.equals("Waiting for response") ?
                             context.getString(R.string.waiting_for_response_message) :
                             context.getString(R.string.sent_invite_message);
-                    showInvitePopUp(circlesModel, status, position);
+                    showInvitePopUp(circlesModel, status);
                 }
             });
         }
@@ -275,7 +274,7 @@ public class CirclesRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
      * leaves the URL unset. Error messages are requested through setShowErrMsg(true), and a
      * progress dialog shows while the call runs.
      */
-    private void callAPI(final CirclesModel circlesModel, int action, final int position) {
+    private void callAPI(final CirclesModel circlesModel, int action) {
         WebService service = new WebService(context);
         switch (action) {
             case ACCEPT:
@@ -294,11 +293,12 @@ public class CirclesRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
         service.JSONRequest(new ApiResponseInterface() {
             @Override
             public void onResponse(String response) {
-                // On success the row is dropped from the view and from items, and items.remove
-                // matches the model itself rather than an index. Then the fragment reloads the
-                // circle details; any exception from that reload is only printed.
-                notifyItemRemoved(position);
+                // On success the row is dropped from items and from the view, at the index the
+                // model has now, since an earlier removal may have moved it. Then the fragment
+                // reloads the circle details; any exception from that reload is only printed.
+                int position = items.indexOf(circlesModel);
                 items.remove(circlesModel);
+                notifyItemRemoved(position);
                 try {
                     circlesFragment.getCirclesDetails();
                 } catch (Exception e) {
@@ -350,8 +350,7 @@ public class CirclesRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
      * must be a HomeScreenActivity because of the cast. Only the most recent popup is kept in
      * popupWindow, so dismissPopupWindow closes that one alone.
      */
-    private void showInvitePopUp(final CirclesModel circlesModel, String confirmationStatus,
-            final int position) {
+    private void showInvitePopUp(final CirclesModel circlesModel, String confirmationStatus) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View inflatedView = inflater.inflate(R.layout.meet_n_confirm_popup, null, false);
@@ -375,7 +374,7 @@ public class CirclesRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             @Override
             public void onClick(View v) {
                 dismissPopupWindow();
-                callAPI(circlesModel, REJECT, position);
+                callAPI(circlesModel, REJECT);
             }
         });
 
@@ -384,7 +383,7 @@ public class CirclesRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             @Override
             public void onClick(View v) {
                 dismissPopupWindow();
-                callAPI(circlesModel, ACCEPT, position);
+                callAPI(circlesModel, ACCEPT);
             }
         });
 

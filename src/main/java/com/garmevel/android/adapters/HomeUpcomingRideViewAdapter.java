@@ -197,7 +197,7 @@ public class HomeUpcomingRideViewAdapter extends RecyclerView.Adapter<RecyclerVi
     private void getRideInfo(final long customerScheduleId) {
         WebService webService = new WebService(mContext);
         webService.setShowErrMsg(true);
-        webService.setUrl("https://api.carpool.example//M2SDashboardService.svc/GetRideInfo");
+        webService.setUrl("https://api.carpool.example/M2SDashboardService.svc/GetRideInfo");
         webService.setProgressDialog(R.string.please_wait);
         webService.setHeader(getHeader());
 

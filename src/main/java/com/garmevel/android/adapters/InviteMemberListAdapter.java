@@ -169,7 +169,9 @@ public class InviteMemberListAdapter extends BaseAdapter {
             orgAndOccupation.append(occupation);
             orgAndOccupation.append(" @ ");
         }
-        orgAndOccupation.append(organization);
+        if (organization != null) {
+            orgAndOccupation.append(organization);
+        }
 
         tvOrgAndOccupation.setText(orgAndOccupation.toString());
         // Hidden only when the combined text is empty.

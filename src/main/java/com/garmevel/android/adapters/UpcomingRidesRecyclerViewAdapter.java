@@ -8,13 +8,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.garmevel.android.AppController;
 import com.garmevel.android.R;
 import com.garmevel.android.activities.SharedCustomerProfileActivity;
 import com.garmevel.android.interfaces.ApiResponseInterface;
 import com.garmevel.android.models.DashboardModel;
+import com.garmevel.android.models.StatusResponse;
 import com.garmevel.android.utilities.DateUtil;
 import com.garmevel.android.utilities.DisplayUtil;
 import com.garmevel.android.utilities.LogUtils;
@@ -128,8 +131,6 @@ public class UpcomingRidesRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
 
     private void configureUpcomingRidesViewHolder(UpcomingRidesViewHolder holder, int position) {
         final DashboardModel.UpcomingRides upcomingRides = (DashboardModel.UpcomingRides) items.get(position);
-        // Cancel uses this bind-time index for the removal notice.
-        final int adapterPosition = position;
 
         if (upcomingRides != null) {
             ImageLoader.getInstance().displayImage(upcomingRides.getProfileImageURL(),
@@ -191,17 +192,18 @@ public class UpcomingRidesRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             holder.getLlCancel().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    cancelRide(upcomingRides, adapterPosition);
+                    cancelRide(upcomingRides);
                 }
             });
         }
     }
 
     /**
-     * On success the row at the bind-time index is reported removed, and the entry equal to
-     * upcomingRides is dropped from items. On error nothing changes.
+     * On success (error code 1000) the entry equal to upcomingRides is dropped from items, and its
+     * row, at the index the entry had just before, is reported removed. Any other code shows a
+     * toast, and on error nothing changes.
      */
-    private void cancelRide(final DashboardModel.UpcomingRides upcomingRides, final int adapterPosition) {
+    private void cancelRide(final DashboardModel.UpcomingRides upcomingRides) {
         WebService webService = new WebService(context);
         webService.setUrl("https://api.carpool.example/M2SScheduleService.svc/CancelScheduledRide");
         webService.setShowErrMsg(true);
@@ -210,8 +212,14 @@ public class UpcomingRidesRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         webService.JSONRequest(new ApiResponseInterface() {
             @Override
             public void onResponse(String response) {
-                notifyItemRemoved(adapterPosition);
-                items.remove(upcomingRides);
+                StatusResponse statusResponse = new Gson().fromJson(response, StatusResponse.class);
+                if (statusResponse.getErrorCode() == 1000) {
+                    int adapterPosition = items.indexOf(upcomingRides);
+                    items.remove(upcomingRides);
+                    notifyItemRemoved(adapterPosition);
+                } else {
+                    Toast.makeText(context, context.getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override

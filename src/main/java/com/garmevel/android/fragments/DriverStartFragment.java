@@ -183,6 +183,7 @@ public class DriverStartFragment extends Fragment implements View.OnClickListene
         tvEarned.setText(String.format(getString(R.string.earned_value), getString(R.string.currency_unit), DecimalFormattedString.getDecimalFormatted(upcomingRidesModel.getEarned())));
 
         tvAskRideMessage.setVisibility(upcomingRidesModel.isSharedCustomerStartedRide() ? View.GONE : View.VISIBLE);
+        tvPotentialToEarn.setVisibility(upcomingRidesModel.isSharedCustomerStartedRide() ? View.GONE : View.VISIBLE);
         tvPotentialToEarn.setText(String.format(getString(R.string.potential_to_earn_value), getString(R.string.currency_unit), DecimalFormattedString.getDecimalFormatted(upcomingRidesModel.getEarned())));
 
         // Refresh and cancel are offered only while the shared customer has not started.
@@ -328,7 +329,7 @@ public class DriverStartFragment extends Fragment implements View.OnClickListene
         else {
             // Locale.ENGLISH keeps a dot as the decimal mark. For example, 48.5 becomes
             // "48.500000" rather than "48,500000", which the geo URI needs.
-            String mapsString = String.format(Locale.ENGLISH, "geo:%f,%f?q=%f,%f(%s)", latitude, longitude,latitude, longitude, address);
+            String mapsString = String.format(Locale.ENGLISH, "geo:%f,%f?q=%f,%f(%s)", latitude, longitude,latitude, longitude, Uri.encode(address));
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(mapsString));
             // When no app can handle the intent, nothing happens and no message is shown.
             if (intent.resolveActivity(context.getPackageManager()) != null) {

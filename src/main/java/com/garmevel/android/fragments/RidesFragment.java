@@ -135,10 +135,8 @@ public class RidesFragment extends Fragment implements View.OnClickListener {
                 /*if account status needs to be fetched*/
                 if (!sharedPreferenceManager.isUSANumber()) {
 
+                    // With a bank account set up, a pending request is kept for the check below.
                     if (sharedPreferenceManager.getBooleanValue("hasSetupBankAccount")) {
-                        // For non-USA numbers the pending request is reset here, before the
-                        // pending check below.
-                        pendingShareRideRequest.setAllToNull();
                         getAccountInfo();
                     } else {
                         pendingShareRideRequest.setAllToNull();
@@ -547,7 +545,7 @@ public class RidesFragment extends Fragment implements View.OnClickListener {
         sharedCustomerSchedule.setScheduleType(sharedCustomerDetails.getScheduleType());
 
         dateShareRideJsonRequestModel.setSharedCustomerSchedule(sharedCustomerSchedule);
-        dateShareRideJsonRequestModel.setOverride(true);
+        dateShareRideJsonRequestModel.setOverride(isOverride);
 
         JSONObject jsonObject = null;
         try {
