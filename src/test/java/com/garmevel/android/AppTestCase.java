@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
@@ -39,13 +38,10 @@ import static org.robolectric.Shadows.shadowOf;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestCase {
 
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
+    /** Starts the server for each test (a test may stop it to cut the app off) with no records. */
     @Before
     public void resetServer() {
+        StubServer.start();
         StubServer.reset();
         // Robolectric's framework clock starts in 1970; a device's shows today (DateUtils.isToday).
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());

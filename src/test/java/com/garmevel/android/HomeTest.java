@@ -124,10 +124,8 @@ public class HomeTest extends AppTestCase {
         LocalDate next = TOMORROW.plusDays(1);   // both ways on the day after
         schedule(m[2], m[3], next, "08:15 AM", 1);
         share(m[0], m[1], m[2], m[3], next);
-        StubServer.call("SaveScheduleData", "{\"CustomerId\":" + m[2] + ",\"AddressId\":" + m[3] + ",\"Schedule\":[{\"ScheduleDate\":\""
-                + date(next) + "\",\"LeavingTime\":\"05:30 PM\",\"ScheduleType\":1,\"DrivingMode\":1}]}");
-        StubServer.call("ShareRide", "{\"Date\":\"" + date(next) + "\",\"MySchedule\":{\"CustomerId\":" + m[0] + ",\"AddressId\":" + m[1]
-                + "},\"SharedCustomerSchedule\":{\"CustomerId\":" + m[2] + ",\"AddressId\":" + m[3] + ",\"ScheduleType\":1}}");
+        schedule(m[2], m[3], next, "05:30 PM", 1, 1);
+        share(m[0], m[1], m[2], m[3], next, 1);
         signedIn(m[0], "ann@example.com", "US");
         HomeScreenActivity home = home(0).get();
         dashboard(home);

@@ -266,12 +266,8 @@ public class MoreTest extends AppTestCase {
     public void aKeyThatCannotBeFetchedIsTold() throws Exception {
         signInAnn(true);
         StubServer.stop();
-        try {
-            Robolectric.buildActivity(HomeScreenActivity.class).setup();
-            waitUntil(MoreTest::keyErrorShown);
-        } finally {
-            StubServer.start();
-        }
+        Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        waitUntil(MoreTest::keyErrorShown);
     }
 
     @Test

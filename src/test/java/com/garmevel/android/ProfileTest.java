@@ -241,12 +241,8 @@ public class ProfileTest extends AppTestCase {
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         activity.findViewById(R.id.btnNext).performClick();
         StubServer.stop();
-        try {
-            runTransferService();
-            waitForToast(string(R.string.error_msg));
-        } finally {
-            StubServer.start();
-        }
+        runTransferService();
+        waitForToast(string(R.string.error_msg));
     }
 
     @Test

@@ -54,15 +54,24 @@ public class RidesTest extends AppTestCase {
                 + "\",\"StartingAddress\":" + start + ",\"DestinationAddress\":" + dest + "}").getAsJsonObject().get("AddressId").getAsInt();
     }
 
-    /** A one-leg schedule; mode 1 drives, 2 rides. */
+    /** A one-leg outbound schedule; mode 1 drives, 2 rides. */
     static void schedule(int customerId, int routeId, LocalDate d, String time, int mode) {
+        schedule(customerId, routeId, d, time, mode, 0);
+    }
+
+    /** A one-leg schedule of that type (0 outbound, 1 inbound). */
+    static void schedule(int customerId, int routeId, LocalDate d, String time, int mode, int type) {
         StubServer.call("SaveScheduleData", "{\"CustomerId\":" + customerId + ",\"AddressId\":" + routeId + ",\"Schedule\":[{\"ScheduleDate\":\""
-                + date(d) + "\",\"LeavingTime\":\"" + time + "\",\"ScheduleType\":0,\"DrivingMode\":" + mode + "}]}");
+                + date(d) + "\",\"LeavingTime\":\"" + time + "\",\"ScheduleType\":" + type + ",\"DrivingMode\":" + mode + "}]}");
     }
 
     static JsonElement share(int me, int myRoute, int other, int otherRoute, LocalDate d) {
+        return share(me, myRoute, other, otherRoute, d, 0);
+    }
+
+    static JsonElement share(int me, int myRoute, int other, int otherRoute, LocalDate d, int type) {
         return StubServer.call("ShareRide", "{\"Date\":\"" + date(d) + "\",\"MySchedule\":{\"CustomerId\":" + me + ",\"AddressId\":" + myRoute
-                + "},\"SharedCustomerSchedule\":{\"CustomerId\":" + other + ",\"AddressId\":" + otherRoute + ",\"ScheduleType\":0}}");
+                + "},\"SharedCustomerSchedule\":{\"CustomerId\":" + other + ",\"AddressId\":" + otherRoute + ",\"ScheduleType\":" + type + "}}");
     }
 
     /** Ann and Bob (US) with their routes: {ann, annRoute, bob, bobRoute}. */
@@ -246,12 +255,8 @@ public class RidesTest extends AppTestCase {
 
         // the place's details cannot be fetched: it is to be picked again
         StubServer.stop();
-        try {
-            pick(search, R.id.btnEndingAddress, "place-us-market-street");
-            waitForToast(string(R.string.toast_please_ending_address));
-        } finally {
-            StubServer.start();
-        }
+        pick(search, R.id.btnEndingAddress, "place-us-market-street");
+        waitForToast(string(R.string.toast_please_ending_address));
         assertEquals("", textOf(search.findViewById(R.id.btnEndingAddress)).trim());
     }
 
