@@ -38,6 +38,7 @@ import stubserver.StubServer;
 import static com.garmevel.android.RidesTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -273,6 +274,16 @@ public class HomeTest extends AppTestCase {
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(home).getNextStartedActivity().getAction());
         waitUntil(preferences::hasSentPushNotificationToken);
         assertTrue(StubServer.backend().customer(ann).pushTokens.contains("token-1"));
+    }
+
+    /** A rotated screen is destroyed without finishing; a routes answer that comes after that prompts on no screen. */
+    @Test
+    public void homeDestroyedBeforeItsRoutesCameShowsNoPrompt() throws Exception {
+        signedIn(customer("ann@example.com", "Ann", "1"), "ann@example.com", "US");
+        new SharedPreferenceManager(RuntimeEnvironment.getApplication()).setBooleanValue("hasShownNotificationPopUp", false);
+        Robolectric.buildActivity(HomeScreenActivity.class).create().start().resume().pause().stop().destroy();
+        finishRequests();
+        assertNull(notificationPrompt());
     }
 
     private static AlertDialog notificationPrompt() {

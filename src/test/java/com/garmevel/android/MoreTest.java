@@ -252,14 +252,10 @@ public class MoreTest extends AppTestCase {
         assertEquals("**** **** **** 4444\n12/30\nDelete\n", textOf(cards));
     }
 
-    /** Whether a dialog that tells why no Stripe key came back is showing. */
-    private static boolean keyErrorShown() {
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && textOf(dialog.getWindow().getDecorView()).contains("Error: ")) {
-                return true;
-            }
-        }
-        return false;
+    /** How many dialogs that tell why no Stripe key came back are showing. */
+    private static long keyErrorsShown() {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.isShowing()
+                && textOf(dialog.getWindow().getDecorView()).contains("Error: ")).count();
     }
 
     @Test
@@ -267,7 +263,17 @@ public class MoreTest extends AppTestCase {
         signInAnn(true);
         StubServer.stop();
         Robolectric.buildActivity(HomeScreenActivity.class).setup();
-        waitUntil(MoreTest::keyErrorShown);
+        waitUntil(() -> keyErrorsShown() > 0);
+    }
+
+    /** A rotated screen is destroyed without finishing; its late key error goes to the new screen alone. */
+    @Test
+    public void aKeyErrorAfterARotationIsToldOnlyOnTheNewScreen() throws Exception {
+        signInAnn(true);
+        StubServer.stop();
+        Robolectric.buildActivity(HomeScreenActivity.class).create().start().resume().recreate();
+        finishRequests();
+        assertEquals(1, keyErrorsShown());
     }
 
     @Test

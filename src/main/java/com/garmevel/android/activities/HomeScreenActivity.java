@@ -105,10 +105,10 @@ public class HomeScreenActivity extends CommonActivity {
                 @Override
                 public void onStringResponse(String string) {
                     // The key provider reports failure as a message beginning with "Error: ". That
-                    // text is shown unchanged, unless the screen is finishing, and no customer
-                    // retrieval is attempted.
+                    // text is shown unchanged, unless the screen is finishing or destroyed (as a
+                    // rotated one is), and no customer retrieval is attempted.
                     if (string.startsWith("Error: ")) {
-                        if (!isFinishing()) {
+                        if (!isFinishing() && !isDestroyed()) {
                             new AlertDialog.Builder(HomeScreenActivity.this)
                                     .setMessage(string)
                                     .show();
@@ -663,7 +663,7 @@ public class HomeScreenActivity extends CommonActivity {
      */
     private void showNotificationEnableDialog() {
         // The flag is saved before the dialog is built, so the prompt is offered at most once,
-        // even if the activity is finishing and the dialog never appears.
+        // even if the activity is finishing or destroyed and the dialog never appears.
         new SharedPreferenceManager(this).setBooleanValue("hasShownNotificationPopUp", true);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDialogTheme));
         alertDialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -688,9 +688,9 @@ public class HomeScreenActivity extends CommonActivity {
         alertDialog = alertDialogBuilder.create();
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setCancelable(false);
-        // The routes response can arrive after the activity has started finishing, and showing a
-        // dialog then would fail or leak its window.
-        if (!isFinishing()) {
+        // The routes response can arrive after the activity has started finishing or was destroyed
+        // (as a rotated one is), and showing a dialog then would fail or leak its window.
+        if (!isFinishing() && !isDestroyed()) {
             alertDialog.show();
         }
 

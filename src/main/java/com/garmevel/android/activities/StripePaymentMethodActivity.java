@@ -427,7 +427,7 @@ public class StripePaymentMethodActivity extends CommonActivity implements View.
                 @Override
                 public void onStringResponse(String string) {
                     if (string.startsWith("Error: ")) {
-                        if (!isFinishing()) {
+                        if (!isFinishing() && !isDestroyed()) {
                             new AlertDialog.Builder(StripePaymentMethodActivity.this)
                                     .setMessage(string)
                                     .show();
