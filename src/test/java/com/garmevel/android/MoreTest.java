@@ -258,17 +258,9 @@ public class MoreTest extends AppTestCase {
                 && textOf(dialog.getWindow().getDecorView()).contains("Error: ")).count();
     }
 
-    @Test
-    public void aKeyThatCannotBeFetchedIsTold() throws Exception {
-        signInAnn(true);
-        StubServer.stop();
-        Robolectric.buildActivity(HomeScreenActivity.class).setup();
-        waitUntil(() -> keyErrorsShown() > 0);
-    }
-
     /** A rotated screen is destroyed without finishing; its late key error goes to the new screen alone. */
     @Test
-    public void aKeyErrorAfterARotationIsToldOnlyOnTheNewScreen() throws Exception {
+    public void aKeyThatCannotBeFetchedIsToldOnlyOnTheScreenStillShown() throws Exception {
         signInAnn(true);
         StubServer.stop();
         Robolectric.buildActivity(HomeScreenActivity.class).create().start().resume().recreate();
