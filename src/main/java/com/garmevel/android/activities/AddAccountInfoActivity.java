@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.garmevel.android.R;
@@ -181,7 +182,7 @@ public class AddAccountInfoActivity extends CommonActivity implements View.OnCli
             public void onError(VolleyError error) {
 
             }
-        }, getRequestBody(), 1);
+        }, getRequestBody(), Request.Method.POST);
     }
     /**
      * CustomerId comes from stored preferences. AccountType is taken from the button text, which

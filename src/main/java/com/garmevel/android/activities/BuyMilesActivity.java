@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.garmevel.android.R;
 import com.garmevel.android.interfaces.ApiResponseInterface;
@@ -171,7 +172,7 @@ public class BuyMilesActivity extends CommonActivity implements View.OnClickList
             public void onError(VolleyError e) {
 
             }
-        }, getBuyMilesRequestBody(), 1);
+        }, getBuyMilesRequestBody(), Request.Method.POST);
 
     }
 

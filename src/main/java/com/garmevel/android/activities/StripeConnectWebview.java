@@ -239,7 +239,7 @@ public class StripeConnectWebview extends CommonActivity {
                 setResult(RESULT_CANCELED);
                 finish();
             }
-        }, getRequestBody(tmpStripeUserId), 1);
+        }, getRequestBody(tmpStripeUserId), Request.Method.POST);
     }
 
     private JSONObject getRequestBody(String tmpUserId) {

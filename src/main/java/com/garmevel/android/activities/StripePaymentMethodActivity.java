@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.garmevel.android.R;
@@ -320,7 +321,7 @@ public class StripePaymentMethodActivity extends CommonActivity implements View.
             public void onError(VolleyError error) {
 
             }
-        }, getDeleteSourceRequestBody(source), 1);
+        }, getDeleteSourceRequestBody(source), Request.Method.POST);
     }
 
     private HashMap<String, String> getHeader() {
@@ -396,7 +397,7 @@ public class StripePaymentMethodActivity extends CommonActivity implements View.
             public void onError(VolleyError error) {
                 setAccountRecyclerView(null);
             }
-        }, getUserID(), 2);
+        }, getUserID(), Request.Method.PUT);
     }
 
     private JSONObject getUserID() {

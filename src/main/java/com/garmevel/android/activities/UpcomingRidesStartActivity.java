@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.garmevel.android.R;
@@ -140,7 +141,7 @@ public class UpcomingRidesStartActivity extends CommonActivity implements View.O
             public void onError(VolleyError error) {
 
             }
-        }, getUpcomingRidesRequest(), 2);
+        }, getUpcomingRidesRequest(), Request.Method.PUT);
     }
 
     private JSONObject getUpcomingRidesRequest() {
@@ -233,7 +234,7 @@ public class UpcomingRidesStartActivity extends CommonActivity implements View.O
             public void onError(VolleyError error) {
 
             }
-        }, startRideRequest(), 1);
+        }, startRideRequest(), Request.Method.POST);
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.garmevel.android.R;
 import com.garmevel.android.interfaces.ApiResponseInterface;
@@ -157,7 +158,7 @@ public class BuyMiles extends Fragment implements View.OnClickListener {
             public void onError(VolleyError error) {
 
             }
-        }, getBuyMilesRequestBody(), 1);
+        }, getBuyMilesRequestBody(), Request.Method.POST);
     }
 
     private HashMap<String, String> getHeader() {
