@@ -23,6 +23,7 @@ import com.garmevel.android.interfaces.ApiResponseInterface;
 import com.garmevel.android.models.PendingShareRideRequest;
 import com.garmevel.android.models.StatusResponse;
 import com.garmevel.android.utilities.LogUtils;
+import com.garmevel.android.utilities.RazorPayStatusUtils;
 import com.garmevel.android.utilities.SharedPreferenceManager;
 import com.garmevel.android.webservice.WebService;
 
@@ -167,10 +168,10 @@ public class AddAccountInfoActivity extends CommonActivity implements View.OnCli
                 // error and keeps the screen open for another try.
                 if (statusResponse.getErrorCode() == 1000) {
                     SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(AddAccountInfoActivity.this);
-                    // Marks bank setup as done and resets the account status to 0 before returning
-                    // RESULT_OK to the caller.
+                    // Marks bank setup as done and resets the account status to registration in
+                    // process before returning RESULT_OK to the caller.
                     sharedPreferenceManager.setBooleanValue("hasSetupBankAccount", true);
-                    sharedPreferenceManager.setAccountStatus(0);
+                    sharedPreferenceManager.setAccountStatus(RazorPayStatusUtils.REGISTRATION_IN_PROCESS);
                     setResult(RESULT_OK);
                     finish();
                 }else {

@@ -137,8 +137,8 @@ public class RazorPayPaymentMethodActivity extends CommonActivity implements Vie
             // The fetched status is stored before the verification check below.
             sharedPreferenceManager.setAccountStatus(model.getStatus());
             swipe.setVisibility(View.VISIBLE);
-            swipe.setSwipeEnabled(model.getStatus()!=0);
-            tvSwipeText.setVisibility(model.getStatus()!=0?View.VISIBLE:View.GONE);
+            swipe.setSwipeEnabled(model.getStatus() != RazorPayStatusUtils.REGISTRATION_IN_PROCESS);
+            tvSwipeText.setVisibility(model.getStatus() != RazorPayStatusUtils.REGISTRATION_IN_PROCESS ? View.VISIBLE : View.GONE);
             tvAccountHolderName.setText(model.getAccountHolderName());
             tvAccountLast4Digits.setText(getMaskedAccountNumber(model.getAccountNumber()));
             tvBankName.setText(model.getBankName());
@@ -158,7 +158,7 @@ public class RazorPayPaymentMethodActivity extends CommonActivity implements Vie
 
                 // Status 0 shows the in-process message. Any other unverified status shows the
                 // failed-transfer message along with the swipe hint.
-                if (model.getStatus() == 0)
+                if (model.getStatus() == RazorPayStatusUtils.REGISTRATION_IN_PROCESS)
                     message = getString(R.string.registration_in_process_message);
                 else {
                     message = getString(R.string.recent_transfer_failed_message);
