@@ -146,12 +146,12 @@ public class BuyMilesActivity extends CommonActivity implements View.OnClickList
 
     private void buyMiles() {
 
-        WebService object = new WebService(this);
-        object.setShowErrMsg(true);
-        object.setProgressDialog();
-        object.setUrl("https://app-backend.example/M2SMilesExchangeService.svc/BuyMilesProcessed");
-        object.setHeader(getHeader());
-        object.JSONRequest(new ApiResponseInterface() {
+        WebService webService = new WebService(this);
+        webService.setShowErrMsg(true);
+        webService.setProgressDialog();
+        webService.setUrl("https://app-backend.example/M2SMilesExchangeService.svc/BuyMilesProcessed");
+        webService.setHeader(getHeader());
+        webService.JSONRequest(new ApiResponseInterface() {
             @Override
             public void onResponse(String response) {
                 float totalMiles = Float.parseFloat(etMilesToBuy.getText().toString());
@@ -214,14 +214,14 @@ public class BuyMilesActivity extends CommonActivity implements View.OnClickList
     }
 
     @Override
-    public void onPaymentSuccess(String s) {
+    public void onPaymentSuccess(String razorpayPaymentId) {
         Toast.makeText(this, getString(R.string.payment_success), Toast.LENGTH_SHORT).show();
         buyMiles();
 
     }
 
     @Override
-    public void onPaymentError(int i, String s) {
+    public void onPaymentError(int code, String response) {
         Toast.makeText(this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
     }
 
@@ -231,7 +231,7 @@ public class BuyMilesActivity extends CommonActivity implements View.OnClickList
          */
         final Activity activity = this;
 
-        final Checkout co = new Checkout();
+        final Checkout checkout = new Checkout();
 
         try {
             int miles = Integer.valueOf(milesToBuy);
@@ -250,7 +250,7 @@ public class BuyMilesActivity extends CommonActivity implements View.OnClickList
                 options.put("prefill", preFill);
             }
 
-            co.open(activity, options);
+            checkout.open(activity, options);
         } catch (Exception e) {
             Toast.makeText(activity, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT)
                     .show();

@@ -144,8 +144,8 @@ public class StripeAddPaymentMethodActivity extends CommonActivity implements Vi
 			}
 
 			@Override
-			public void onError(int i, @Nullable String s) {
-				Toast.makeText(StripeAddPaymentMethodActivity.this, s, Toast.LENGTH_SHORT).show();
+			public void onError(int errorCode, @Nullable String errorMessage) {
+				Toast.makeText(StripeAddPaymentMethodActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
 				dismissProgress();
 			}
 		};
@@ -164,7 +164,7 @@ public class StripeAddPaymentMethodActivity extends CommonActivity implements Vi
 			}
 
 			@Override
-			public void onError(int i, @Nullable String s) {
+			public void onError(int errorCode, @Nullable String errorMessage) {
 				Toast.makeText(StripeAddPaymentMethodActivity.this, "Error getting payment method", Toast.LENGTH_SHORT).show();
 				dismissProgress();
 			}

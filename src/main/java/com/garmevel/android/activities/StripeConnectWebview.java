@@ -106,9 +106,9 @@ public class StripeConnectWebview extends CommonActivity {
                     request.getUrl().toString().contains("StripeAccountId")){
                     Uri uri = request.getUrl();
 
-                    String tmpCode = uri.getQueryParameter("StripeAccountId");
+                    String stripeAccountId = uri.getQueryParameter("StripeAccountId");
 
-                    sendStripeAccountId(tmpCode);
+                    sendStripeAccountId(stripeAccountId);
 
                     return false;
                 } else {
@@ -124,9 +124,9 @@ public class StripeConnectWebview extends CommonActivity {
                     url.contains("StripeAccountId")) {
                     Uri uri = Uri.parse(url);
 
-                    String tmpCode = uri.getQueryParameter("StripeAccountId");
+                    String stripeAccountId = uri.getQueryParameter("StripeAccountId");
 
-                    sendStripeAccountId(tmpCode);
+                    sendStripeAccountId(stripeAccountId);
 
                     return false;
                 } else {
@@ -214,9 +214,9 @@ public class StripeConnectWebview extends CommonActivity {
     /**
      * This method used to Send stripeUserId to server
      *
-     * @param tmpStripeUserId stripeUserId
+     * @param stripeAccountId the Stripe account id, kept as stripeUserId
      */
-    private void sendStripeAccountId(final String tmpStripeUserId) {
+    private void sendStripeAccountId(final String stripeAccountId) {
         WebService webService = new WebService(this);
         webService.setShowErrMsg(true);
         webService.setUrl("https://prod.carpool.example/PaymentService.svc/CreateStripeCustomer");
@@ -227,7 +227,7 @@ public class StripeConnectWebview extends CommonActivity {
             @Override
             public void onResponse(String response) {
                 new SharedPreferenceManager(StripeConnectWebview.this)
-                        .setStringValue("stripeUserId", tmpStripeUserId);
+                        .setStringValue("stripeUserId", stripeAccountId);
                 dismissProgressDialog();
                 setResult(RESULT_OK);
                 finish();
@@ -239,21 +239,21 @@ public class StripeConnectWebview extends CommonActivity {
                 setResult(RESULT_CANCELED);
                 finish();
             }
-        }, getRequestBody(tmpStripeUserId), Request.Method.POST);
+        }, getRequestBody(stripeAccountId), Request.Method.POST);
     }
 
-    private JSONObject getRequestBody(String tmpUserId) {
-        JSONObject obj = null;
+    private JSONObject getRequestBody(String stripeAccountId) {
+        JSONObject jsonObject = null;
         try {
-            obj = new JSONObject();
-            obj.put("CustomerId", new SharedPreferenceManager(this).getCustomerId());
-            obj.put("StripeAccountId", tmpUserId);
-            LogUtils.LOGD(TAG, obj.toString());
+            jsonObject = new JSONObject();
+            jsonObject.put("CustomerId", new SharedPreferenceManager(this).getCustomerId());
+            jsonObject.put("StripeAccountId", stripeAccountId);
+            LogUtils.LOGD(TAG, jsonObject.toString());
 
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return obj;
+        return jsonObject;
     }
 
     @Override

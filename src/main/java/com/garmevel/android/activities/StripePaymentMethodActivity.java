@@ -332,19 +332,19 @@ public class StripePaymentMethodActivity extends CommonActivity implements View.
     }
 
     private JSONObject getDeleteSourceRequestBody(Source source) {
-        JSONObject obj = null;
+        JSONObject jsonObject = null;
         try {
-            obj = new JSONObject();
-            obj.put("StripeCustomerId",
+            jsonObject = new JSONObject();
+            jsonObject.put("StripeCustomerId",
                     (new SharedPreferenceManager(this)
                             .getStringValue("stripeCustomerId")));
-            obj.put("StripeSourceId",  source.getId());
-            LogUtils.LOGD(TAG, obj.toString());
+            jsonObject.put("StripeSourceId",  source.getId());
+            LogUtils.LOGD(TAG, jsonObject.toString());
 
         } catch (JSONException | NullPointerException ex) {
             ex.printStackTrace();
         }
-        return obj;
+        return jsonObject;
     }
 
     @Override
@@ -401,18 +401,18 @@ public class StripePaymentMethodActivity extends CommonActivity implements View.
     }
 
     private JSONObject getUserID() {
-        JSONObject obj = null;
+        JSONObject jsonObject = null;
         try {
-            obj = new JSONObject();
-            obj.put("StripeAccountId",
+            jsonObject = new JSONObject();
+            jsonObject.put("StripeAccountId",
                     (new SharedPreferenceManager(this)
                             .getStringValue("stripeUserId")));
-            LogUtils.LOGD(TAG, obj.toString());
+            LogUtils.LOGD(TAG, jsonObject.toString());
 
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return obj;
+        return jsonObject;
     }
 
     private void createCustomerIfNotAvailable() {
@@ -426,11 +426,11 @@ public class StripePaymentMethodActivity extends CommonActivity implements View.
             CustomerSession.initCustomerSession(new M2SEphemeralKeyProvider(
                     this, new M2SEphemeralKeyProvider.ProgressListener() {
                 @Override
-                public void onStringResponse(String string) {
-                    if (string.startsWith("Error: ")) {
+                public void onStringResponse(String response) {
+                    if (response.startsWith("Error: ")) {
                         if (!isFinishing() && !isDestroyed()) {
                             new AlertDialog.Builder(StripePaymentMethodActivity.this)
-                                    .setMessage(string)
+                                    .setMessage(response)
                                     .show();
                         }
                     } else {

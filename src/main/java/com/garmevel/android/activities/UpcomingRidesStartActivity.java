@@ -127,9 +127,9 @@ public class UpcomingRidesStartActivity extends CommonActivity implements View.O
                     finish();
                 } else {
                     ArrayList<UpcomingRidesModel> models = new ArrayList<UpcomingRidesModel>();
-                    for (UpcomingRidesModel rides : upcomingRides) {
-                        if (rides.isStartScreenShownToSharedCustomer()) {
-                            models.add(rides);
+                    for (UpcomingRidesModel ride : upcomingRides) {
+                        if (ride.isStartScreenShownToSharedCustomer()) {
+                            models.add(ride);
                         }
                     }
                     UpcomingStartRideAdapter adapter = new UpcomingStartRideAdapter(getSupportFragmentManager(), models);
@@ -185,14 +185,14 @@ public class UpcomingRidesStartActivity extends CommonActivity implements View.O
     }
 
     @Override
-    public void onPaymentSuccess(String s) {
+    public void onPaymentSuccess(String razorpayPaymentId) {
         Toast.makeText(this, getString(R.string.payment_success), Toast.LENGTH_SHORT).show();
 
         PendingStartRideRequest pendingStartRideRequest = PendingStartRideRequest.getInstance();
         // A successful payment starts the ride only when startPayment has armed the shared
         // request. The Checkout payment id becomes the PaymentId sent to StartRide.
         if (pendingStartRideRequest.isPendingExecution()) {
-            pendingStartRideRequest.setPaymentId(s);
+            pendingStartRideRequest.setPaymentId(razorpayPaymentId);
             startRide();
         }
     }
@@ -258,7 +258,7 @@ public class UpcomingRidesStartActivity extends CommonActivity implements View.O
     }
 
     @Override
-    public void onPaymentError(int i, String s) {
+    public void onPaymentError(int code, String response) {
         // The pending request is left armed here. Only a later onPaymentSuccess uses it.
         Toast.makeText(this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
     }

@@ -142,13 +142,13 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter{
         return expiry.toString();
     }
 
-    private void setLast4DigitTextView(final TextView tvParameter, final String last4,
+    private void setLast4DigitTextView(final TextView tvLast4Digits, final String last4,
                                        final boolean isDefaultSource) {
 
-        tvParameter.setTextColor(context.getResources().getColor(isDefaultSource ? R.color.primary :
+        tvLast4Digits.setTextColor(context.getResources().getColor(isDefaultSource ? R.color.primary :
                 R.color.text_color_primary_grayish));
 
-        tvParameter.setText(String.format(context.getString(R.string.card_display_format), last4));
+        tvLast4Digits.setText(String.format(context.getString(R.string.card_display_format), last4));
     }
 
     @DrawableRes private int getCardBrandDrawable(String cardBrand) {

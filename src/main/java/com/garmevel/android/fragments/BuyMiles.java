@@ -169,14 +169,14 @@ public class BuyMiles extends Fragment implements View.OnClickListener {
     }
 
     private JSONObject getBuyMilesRequestBody() {
-        JSONObject hashMap = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            hashMap.put("CustomerId", new SharedPreferenceManager(context).getCustomerId());
-            hashMap.put("Miles", milesToBuy);
+            jsonObject.put("CustomerId", new SharedPreferenceManager(context).getCustomerId());
+            jsonObject.put("Miles", milesToBuy);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return hashMap;
+        return jsonObject;
     }
 
     @Override
@@ -198,7 +198,7 @@ public class BuyMiles extends Fragment implements View.OnClickListener {
     public void startPayment() {
         final FragmentActivity activity = getActivity();
 
-        final Checkout co = new Checkout();
+        final Checkout checkout = new Checkout();
 
         try {
             int units = Integer.valueOf(milesToBuy);
@@ -215,7 +215,7 @@ public class BuyMiles extends Fragment implements View.OnClickListener {
                 preFill.put("contact", "");
                 options.put("prefill", preFill);
             }
-            co.open(activity, options);
+            checkout.open(activity, options);
         } catch (Exception e) {
             Toast.makeText(activity, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();

@@ -394,11 +394,11 @@ public class RiderStartFragment extends Fragment implements View.OnClickListener
         try {
             jsonObject = new JSONObject();
             jsonObject.put("CustomerScheduleId", upcomingRidesModel.getCustomerScheduleId());
-            int myscheduleID = upcomingRidesModel.getSharedCustomerScheduleId();
+            int sharedCustomerScheduleId = upcomingRidesModel.getSharedCustomerScheduleId();
             // SharedCustomerScheduleId is sent only when positive. A value of 0 or less is treated
             // as "no shared schedule". StartRide, by contrast, always sends it.
-            if (myscheduleID > 0)
-                jsonObject.put("SharedCustomerScheduleId", myscheduleID);
+            if (sharedCustomerScheduleId > 0)
+                jsonObject.put("SharedCustomerScheduleId", sharedCustomerScheduleId);
 
             LogUtils.LOGD(TAG, jsonObject.toString());
         } catch (Exception e) {
@@ -414,7 +414,7 @@ public class RiderStartFragment extends Fragment implements View.OnClickListener
         return headers;
     }
 
-    private void openMapsApp(float lat, float lng, String query, String label) {
+    private void openMapsApp(float lat, float lng, String addressTitle, String label) {
         // Both coordinates are 0 when setAddressData had no address for that side, because the
         // float fields default to 0. A 0 in either axis is taken as "no location".
         if (lat != 0 && lng != 0) {
@@ -551,8 +551,8 @@ public class RiderStartFragment extends Fragment implements View.OnClickListener
                         }
                         // Only a card source whose id matches the default source changes the
                         // label. A default that is not a card leaves the text as it was.
-                        for (CustomerSource data : customer.getSources()) {
-                            Source source = data.asSource();
+                        for (CustomerSource customerSource : customer.getSources()) {
+                            Source source = customerSource.asSource();
                             // Only the default card source is shown.
                             if (source != null && source.getSourceTypeModel() != null &&
                                     Source.CARD.equals(source.getType()) && source.getSourceTypeModel()

@@ -84,6 +84,6 @@ public class M2SEphemeralKeyProvider implements EphemeralKeyProvider {
     }
 
     public interface ProgressListener {
-        void onStringResponse(String string);
+        void onStringResponse(String response);
     }
 }
