@@ -103,14 +103,14 @@ public class HomeScreenActivity extends CommonActivity {
 
             CustomerSession.initCustomerSession(new M2SEphemeralKeyProvider(this, new M2SEphemeralKeyProvider.ProgressListener() {
                 @Override
-                public void onStringResponse(String string) {
+                public void onStringResponse(String response) {
                     // The key provider reports failure as a message beginning with "Error: ". That
                     // text is shown unchanged, unless the screen is finishing or destroyed (as a
                     // rotated one is), and no customer retrieval is attempted.
-                    if (string.startsWith("Error: ")) {
+                    if (response.startsWith("Error: ")) {
                         if (!isFinishing() && !isDestroyed()) {
                             new AlertDialog.Builder(HomeScreenActivity.this)
-                                    .setMessage(string)
+                                    .setMessage(response)
                                     .show();
                         }
                     } else {
