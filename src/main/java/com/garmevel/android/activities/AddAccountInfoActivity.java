@@ -183,7 +183,7 @@ public class AddAccountInfoActivity extends CommonActivity implements View.OnCli
             public void onError(VolleyError error) {
 
             }
-        }, getRequestBody(), Request.Method.POST);
+        }, getRequestBody(), WebService.JSON_OBJECT_REQUEST);
     }
     /**
      * CustomerId comes from stored preferences. AccountType is taken from the button text, which

@@ -172,7 +172,7 @@ public class BuyMilesActivity extends CommonActivity implements View.OnClickList
             public void onError(VolleyError e) {
 
             }
-        }, getBuyMilesRequestBody(), Request.Method.POST);
+        }, getBuyMilesRequestBody(), WebService.JSON_OBJECT_REQUEST);
 
     }
 

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.daimajia.swipe.SwipeLayout;
 import com.google.gson.Gson;
@@ -123,7 +122,7 @@ public class RazorPayPaymentMethodActivity extends CommonActivity implements Vie
             @Override
             public void onError(VolleyError error) {
             }
-        }, getRequestBody(), Request.Method.POST);
+        }, getRequestBody(), WebService.JSON_OBJECT_REQUEST);
     }
 
     /**

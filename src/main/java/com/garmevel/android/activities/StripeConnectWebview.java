@@ -239,7 +239,7 @@ public class StripeConnectWebview extends CommonActivity {
                 setResult(RESULT_CANCELED);
                 finish();
             }
-        }, getRequestBody(stripeAccountId), Request.Method.POST);
+        }, getRequestBody(stripeAccountId), WebService.JSON_OBJECT_REQUEST);
     }
 
     private JSONObject getRequestBody(String stripeAccountId) {

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.garmevel.android.R;
@@ -321,7 +320,7 @@ public class StripePaymentMethodActivity extends CommonActivity implements View.
             public void onError(VolleyError error) {
 
             }
-        }, getDeleteSourceRequestBody(source), Request.Method.POST);
+        }, getDeleteSourceRequestBody(source), WebService.JSON_OBJECT_REQUEST);
     }
 
     private HashMap<String, String> getHeader() {
@@ -397,7 +396,7 @@ public class StripePaymentMethodActivity extends CommonActivity implements View.
             public void onError(VolleyError error) {
                 setAccountRecyclerView(null);
             }
-        }, getUserID(), Request.Method.PUT);
+        }, getUserID(), WebService.JSON_ARRAY_REQUEST);
     }
 
     private JSONObject getUserID() {

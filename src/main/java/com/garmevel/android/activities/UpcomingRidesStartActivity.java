@@ -141,7 +141,7 @@ public class UpcomingRidesStartActivity extends CommonActivity implements View.O
             public void onError(VolleyError error) {
 
             }
-        }, getUpcomingRidesRequest(), Request.Method.PUT);
+        }, getUpcomingRidesRequest(), WebService.JSON_ARRAY_REQUEST);
     }
 
     private JSONObject getUpcomingRidesRequest() {
@@ -234,7 +234,7 @@ public class UpcomingRidesStartActivity extends CommonActivity implements View.O
             public void onError(VolleyError error) {
 
             }
-        }, startRideRequest(), Request.Method.POST);
+        }, startRideRequest(), WebService.JSON_OBJECT_REQUEST);
     }
 
     /**

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.garmevel.android.R;
 import com.garmevel.android.interfaces.ApiResponseInterface;
@@ -158,7 +157,7 @@ public class BuyMiles extends Fragment implements View.OnClickListener {
             public void onError(VolleyError error) {
 
             }
-        }, getBuyMilesRequestBody(), Request.Method.POST);
+        }, getBuyMilesRequestBody(), WebService.JSON_OBJECT_REQUEST);
     }
 
     private HashMap<String, String> getHeader() {

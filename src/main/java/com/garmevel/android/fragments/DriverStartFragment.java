@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.garmevel.android.AppController;
 import com.garmevel.android.R;
@@ -249,7 +248,7 @@ public class DriverStartFragment extends Fragment implements View.OnClickListene
             public void onError(VolleyError error) {
 
             }
-        }, startRideRequest() , Request.Method.POST);
+        }, startRideRequest() , WebService.JSON_OBJECT_REQUEST);
     }
 
     /**
@@ -290,7 +289,7 @@ public class DriverStartFragment extends Fragment implements View.OnClickListene
             public void onError(VolleyError error) {
 
             }
-        }, cancelRideRequest() , Request.Method.POST);
+        }, cancelRideRequest() , WebService.JSON_OBJECT_REQUEST);
     }
 
     private JSONObject cancelRideRequest(){

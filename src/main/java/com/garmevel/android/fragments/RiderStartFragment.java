@@ -23,7 +23,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.garmevel.android.AppController;
@@ -346,7 +345,7 @@ public class RiderStartFragment extends Fragment implements View.OnClickListener
             public void onError(VolleyError error) {
 
             }
-        }, startRideRequest(), Request.Method.POST);
+        }, startRideRequest(), WebService.JSON_OBJECT_REQUEST);
     }
 
     private JSONObject startRideRequest() {
@@ -386,7 +385,7 @@ public class RiderStartFragment extends Fragment implements View.OnClickListener
             public void onError(VolleyError error) {
 
             }
-        }, cancelRideRequest(), Request.Method.POST);
+        }, cancelRideRequest(), WebService.JSON_OBJECT_REQUEST);
     }
 
     private JSONObject cancelRideRequest() {

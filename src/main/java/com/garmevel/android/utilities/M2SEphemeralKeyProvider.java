@@ -3,7 +3,6 @@ package com.garmevel.android.utilities;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.garmevel.android.activities.HomeScreenActivity;
 import com.garmevel.android.activities.StripePaymentMethodActivity;
@@ -56,7 +55,7 @@ public class M2SEphemeralKeyProvider implements EphemeralKeyProvider {
                         ? error.networkResponse.statusCode : 0, String.valueOf(error.getMessage()));
                 progressListener.onStringResponse("Error: " + error.getMessage());
             }
-        }, getJsonRequestBody(), Request.Method.POST);
+        }, getJsonRequestBody(), WebService.JSON_OBJECT_REQUEST);
     }
 
 
