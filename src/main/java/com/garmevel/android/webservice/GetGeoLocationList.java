@@ -31,17 +31,17 @@ public class GetGeoLocationList extends AsyncTask<String, Void, GeoLocationModel
     }
 
     @Override
-    protected void onPostExecute(GeoLocationModel.Result s) {
+    protected void onPostExecute(GeoLocationModel.Result result) {
         // methodName is always null here. A null result, after a network or HTTP error or an
         // answer without a result, goes to onErrorResponse.
-        if (s == null)
+        if (result == null)
             getGeoLocationListTaskListener.onErrorResponse(null);
         else
-            getGeoLocationListTaskListener.onReceivedResponse(null, s);
-        super.onPostExecute(s);
+            getGeoLocationListTaskListener.onReceivedResponse(null, result);
+        super.onPostExecute(result);
     }
 
-    private GeoLocationModel.Result getGeolocation(String address) {
+    private GeoLocationModel.Result getGeolocation(String placeId) {
 
         String GET_LAT_LNG = "https://maps.googleapis.com/maps/api/place/details/json?placeid=%s&key=YOUR_API_KEY";
 
@@ -51,8 +51,8 @@ public class GetGeoLocationList extends AsyncTask<String, Void, GeoLocationModel
         try {
 
 
-            String addressUTF8Encoded = URLEncoder.encode(address, "utf-8");
-            URL url = new URL(String.format(GET_LAT_LNG, addressUTF8Encoded));
+            String placeIdUTF8Encoded = URLEncoder.encode(placeId, "utf-8");
+            URL url = new URL(String.format(GET_LAT_LNG, placeIdUTF8Encoded));
 
             conn = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
