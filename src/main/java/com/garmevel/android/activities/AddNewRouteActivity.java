@@ -498,7 +498,7 @@ public class AddNewRouteActivity extends CommonActivity implements View.OnClickL
             GetGeoLocationList.GetGeoLocationListTaskListener() {
 
                 @Override
-                public void onReceivedResponse(String placeId, GeoLocationModel.Result
+                public void onReceivedResponse(String methodName, GeoLocationModel.Result
                         geoLocationModel) {
                     if (geoLocationModel != null) {
                         fillAddressDetails(geoLocationModel.getAddress_components(),
@@ -507,7 +507,7 @@ public class AddNewRouteActivity extends CommonActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onErrorResponse(String errorMessage) {
+                public void onErrorResponse(String methodName) {
                     // Without its address fields the place is picked again: the empty button
                     // fails validation, as after an invalid country.
                     btnStartingAddress.setText(null);
@@ -519,7 +519,7 @@ public class AddNewRouteActivity extends CommonActivity implements View.OnClickL
             GetGeoLocationList.GetGeoLocationListTaskListener() {
 
                 @Override
-                public void onReceivedResponse(String placeId, GeoLocationModel.Result
+                public void onReceivedResponse(String methodName, GeoLocationModel.Result
                         geoLocationModel) {
                     if (geoLocationModel != null) {
                         fillAddressDetails(geoLocationModel.getAddress_components(),
@@ -528,7 +528,7 @@ public class AddNewRouteActivity extends CommonActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onErrorResponse(String errorMessage) {
+                public void onErrorResponse(String methodName) {
                     btnEndingAddress.setText(null);
                     Toast.makeText(AddNewRouteActivity.this, getString(R.string.toast_please_ending_address), Toast.LENGTH_SHORT).show();
                 }

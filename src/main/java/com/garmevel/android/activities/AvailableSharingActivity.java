@@ -52,26 +52,26 @@ public class AvailableSharingActivity extends CommonActivity implements View.OnC
     private final String TAG = getClass().getName();
     private GetGeoLocationList.GetGeoLocationListTaskListener getStartingGeoLocationListTaskListener = new GetGeoLocationList.GetGeoLocationListTaskListener() {
         @Override
-        public void onErrorResponse(String msg) {
+        public void onErrorResponse(String methodName) {
             // The place's details are missing: it is picked again rather than searched without them.
             btnStartingAddress.setText(null);
             Toast.makeText(AvailableSharingActivity.this, getString(R.string.toast_please_starting_address), Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onReceivedResponse(String msg, GeoLocationModel.Result geoLocationModel) {
+        public void onReceivedResponse(String methodName, GeoLocationModel.Result geoLocationModel) {
             fillAddressDetails(geoLocationModel.getAddress_components(), TYPE_STARTING_ADDRESS);
         }
     };
     private GetGeoLocationList.GetGeoLocationListTaskListener getEndingGeoLocationListTaskListener = new GetGeoLocationList.GetGeoLocationListTaskListener() {
         @Override
-        public void onErrorResponse(String msg) {
+        public void onErrorResponse(String methodName) {
             btnEndingAddress.setText(null);
             Toast.makeText(AvailableSharingActivity.this, getString(R.string.toast_please_ending_address), Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onReceivedResponse(String msg, GeoLocationModel.Result geoLocationModel) {
+        public void onReceivedResponse(String methodName, GeoLocationModel.Result geoLocationModel) {
             fillAddressDetails(geoLocationModel.getAddress_components(), TYPE_ENDING_ADDRESS);
 
         }
