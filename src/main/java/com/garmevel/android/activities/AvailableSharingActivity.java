@@ -155,12 +155,12 @@ public class AvailableSharingActivity extends CommonActivity implements View.OnC
 
     private void findSharing() {
 
-        WebService object = new WebService(this);
-        object.setShowErrMsg(true);
-        object.setProgressDialog(R.string.finding_matches);
-        object.setUrl("https://app-backend.example/M2SMiscService.svc/GetAvailableShare");
-        object.setHeader(getHeader());
-        object.JSONRequest(new ApiResponseInterface() {
+        WebService webService = new WebService(this);
+        webService.setShowErrMsg(true);
+        webService.setProgressDialog(R.string.finding_matches);
+        webService.setUrl("https://app-backend.example/M2SMiscService.svc/GetAvailableShare");
+        webService.setHeader(getHeader());
+        webService.JSONRequest(new ApiResponseInterface() {
             @Override
             public void onResponse(String response) {
 
