@@ -375,7 +375,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
         }
     }
 
-    private void saveSchedule(boolean update, ConflictedScheduleResponseModel[] myScheduleData) {
+    private void saveSchedule(boolean update, ConflictedScheduleResponseModel[] conflictResponses) {
         // driving mode 1 needs a payout account
         if (sbGroupDrivingMode.getPosition() + 1 == 1) {
             SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(this);
@@ -392,7 +392,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
                 return;
             }
         }
-        JSONObject addMyScheduleJson = getAddRequestBody(update, myScheduleData);
+        JSONObject addMyScheduleJson = getAddRequestBody(update, conflictResponses);
         WebService webService = new WebService(this);
         webService.setShowErrMsg(true);
         webService.setProgressDialog(R.string.saving);
@@ -478,7 +478,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
         startActivityForResult(intent, REQUEST_CODE);
     }
 
-    private JSONObject getAddRequestBody(boolean update, ConflictedScheduleResponseModel[] myScheduleData) {
+    private JSONObject getAddRequestBody(boolean update, ConflictedScheduleResponseModel[] conflictResponses) {
         JSONObject addMySchedule = new JSONObject();
         try {
             addMySchedule.put("CustomerId", new SharedPreferenceManager(this).getCustomerId());
@@ -493,7 +493,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
                     String returnTime = tvReturningTime.getText().toString();
                     int drivingMode = sbGroupDrivingMode.getPosition() + 1;
                     for (int index = 0; index < scheduleDates.size(); index++) {
-                        List<MyScheduleModel> myScheduleData1 = getMyScheduleForDate(scheduleDates.get(index));
+                        List<MyScheduleModel> schedulesOnDate = getMyScheduleForDate(scheduleDates.get(index));
                         // One id per date, shared by that date's outbound and inbound entries when
                         // the date has no saved schedules, or none are loaded and no link id is
                         // kept. This links the pair.
@@ -510,16 +510,16 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
                             outBoundSchedule.put("ScheduleType", 0);
                             outBoundSchedule.put("Override", update);
                             boolean startedRide = false;
-                            // myScheduleData is non-null only on the override pass. A date with
+                            // conflictResponses is non-null only on the override pass. A date with
                             // any conflicting schedule whose starting ride has begun gets no
                             // outbound entry at all.
-                            if (myScheduleData != null && myScheduleData.length > 0) {
-                                for (ConflictedScheduleResponseModel data : myScheduleData) {
+                            if (conflictResponses != null && conflictResponses.length > 0) {
+                                for (ConflictedScheduleResponseModel data : conflictResponses) {
                                     MyScheduleSaveResponse saveResponse = (MyScheduleSaveResponse) data;
                                     if (scheduleDates.get(index).equals(saveResponse.getScheduleDate())) {
                                         if (saveResponse.getConflictingSchedules() != null) {
-                                            for (MyScheduleSaveResponse.ConflictingSchedules schedule1 : saveResponse.getConflictingSchedules()) {
-                                                if (schedule1.isStartingRideStarted()) {
+                                            for (MyScheduleSaveResponse.ConflictingSchedules conflictingSchedule : saveResponse.getConflictingSchedules()) {
+                                                if (conflictingSchedule.isStartingRideStarted()) {
                                                     startedRide = true;
                                                     outBoundSchedule.put("Override", false);
                                                 }
@@ -534,8 +534,8 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
                             // none are loaded, as when a schedule from the list is edited. If the
                             // date has schedules but none is outbound and linkedScheduledId is
                             // empty, no LinkedScheduleId key is written.
-                            if (myScheduleData1 != null && !myScheduleData1.isEmpty()) {
-                                for (MyScheduleModel data : myScheduleData1) {
+                            if (schedulesOnDate != null && !schedulesOnDate.isEmpty()) {
+                                for (MyScheduleModel data : schedulesOnDate) {
                                     // reuse the link id of an outbound schedule already available for the particular date
                                     if (data.getScheduleType() == 0) {
                                         outBoundSchedule.put("LinkedScheduleId", data.getLinkedScheduleId());
@@ -545,7 +545,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
                                     }
                                 }
                             } else {
-                                outBoundSchedule.put("LinkedScheduleId", myScheduleData1 == null && !TextUtils.isEmpty(linkedScheduledId) ? linkedScheduledId : tempUniqueId);
+                                outBoundSchedule.put("LinkedScheduleId", schedulesOnDate == null && !TextUtils.isEmpty(linkedScheduledId) ? linkedScheduledId : tempUniqueId);
                             }
                             if (!startedRide) {
                                 schedule.put(outBoundSchedule);
@@ -565,13 +565,13 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
                             boolean startedRide = false;
                             // The inbound entry is dropped on the same condition: a conflicting
                             // schedule on this date whose starting ride has begun.
-                            if (myScheduleData != null && myScheduleData.length > 0) {
-                                for (ConflictedScheduleResponseModel data : myScheduleData) {
+                            if (conflictResponses != null && conflictResponses.length > 0) {
+                                for (ConflictedScheduleResponseModel data : conflictResponses) {
                                     MyScheduleSaveResponse saveResponse = (MyScheduleSaveResponse) data;
                                     if (scheduleDates.get(index).equals(saveResponse.getScheduleDate())) {
                                         if (saveResponse.getConflictingSchedules() != null) {
-                                            for (MyScheduleSaveResponse.ConflictingSchedules schedule1 : saveResponse.getConflictingSchedules()) {
-                                                if (schedule1.isStartingRideStarted()) {
+                                            for (MyScheduleSaveResponse.ConflictingSchedules conflictingSchedule : saveResponse.getConflictingSchedules()) {
+                                                if (conflictingSchedule.isStartingRideStarted()) {
                                                     startedRide = true;
                                                     inBoundSchedule.put("Override", false);
                                                 }
@@ -582,8 +582,8 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
                             }
                             // Inbound entries reuse the link id of a saved inbound one (type 1).
                             // Here linkedScheduledId replaces it only when such an entry exists.
-                            if (myScheduleData1 != null && !myScheduleData1.isEmpty()) {
-                                for (MyScheduleModel data : myScheduleData1) {
+                            if (schedulesOnDate != null && !schedulesOnDate.isEmpty()) {
+                                for (MyScheduleModel data : schedulesOnDate) {
                                     if (data.getScheduleType() == 1) {
                                         inBoundSchedule.put("LinkedScheduleId", data.getLinkedScheduleId());
                                         if (!TextUtils.isEmpty(linkedScheduledId)) {
@@ -592,7 +592,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
                                     }
                                 }
                             } else {
-                                inBoundSchedule.put("LinkedScheduleId", myScheduleData1 == null && !TextUtils.isEmpty(linkedScheduledId) ? linkedScheduledId : tempUniqueId);
+                                inBoundSchedule.put("LinkedScheduleId", schedulesOnDate == null && !TextUtils.isEmpty(linkedScheduledId) ? linkedScheduledId : tempUniqueId);
                                 inBoundSchedule.put("Override", update);
                             }
                             if (!startedRide) {
