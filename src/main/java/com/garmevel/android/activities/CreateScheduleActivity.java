@@ -515,7 +515,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
                             // outbound entry at all.
                             if (conflictResponses != null && conflictResponses.length > 0) {
                                 for (ConflictedScheduleResponseModel data : conflictResponses) {
-                                    MyScheduleSaveResponse saveResponse = (MyScheduleSaveResponse) data;
+                                    MyScheduleSaveResponse saveResponse = data;
                                     if (scheduleDates.get(index).equals(saveResponse.getScheduleDate())) {
                                         if (saveResponse.getConflictingSchedules() != null) {
                                             for (MyScheduleSaveResponse.ConflictingSchedules conflictingSchedule : saveResponse.getConflictingSchedules()) {
@@ -567,7 +567,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
                             // schedule on this date whose starting ride has begun.
                             if (conflictResponses != null && conflictResponses.length > 0) {
                                 for (ConflictedScheduleResponseModel data : conflictResponses) {
-                                    MyScheduleSaveResponse saveResponse = (MyScheduleSaveResponse) data;
+                                    MyScheduleSaveResponse saveResponse = data;
                                     if (scheduleDates.get(index).equals(saveResponse.getScheduleDate())) {
                                         if (saveResponse.getConflictingSchedules() != null) {
                                             for (MyScheduleSaveResponse.ConflictingSchedules conflictingSchedule : saveResponse.getConflictingSchedules()) {
