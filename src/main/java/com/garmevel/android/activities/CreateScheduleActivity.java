@@ -640,7 +640,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
                     boolean leavingTimeSet = leavingTimeHr > 0 || leavingTimeMin > 0;
                     int hour = leavingTimeSet ? leavingTimeHr : calendar.get(Calendar.HOUR_OF_DAY);
                     int min = leavingTimeSet ? leavingTimeMin : calendar.get(Calendar.MINUTE);
-                    showTimePicker(1, hour, min);
+                    showTimePicker(TYPE_LEAVING_TIME, hour, min);
                 }
                 break;
             case R.id.rlReturningTime:
@@ -650,7 +650,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
                     boolean returnTimeSet = returnTimeHr > 0 || returnTimeMin > 0;
                     int hour = returnTimeSet ? returnTimeHr : calendar.get(Calendar.HOUR_OF_DAY);
                     int min = returnTimeSet ? returnTimeMin : calendar.get(Calendar.MINUTE);
-                    showTimePicker(2, hour, min);
+                    showTimePicker(TYPE_RETURNING_TIME, hour, min);
                 }
                 break;
             case R.id.rlSelectDate:
