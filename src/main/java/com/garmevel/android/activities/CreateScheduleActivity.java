@@ -423,7 +423,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
             }
 
             @Override
-            public void onError(VolleyError object) {
+            public void onError(VolleyError error) {
             }
         }, addMyScheduleJson, 2);
     }
@@ -979,7 +979,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
             }
 
             @Override
-            public void onError(VolleyError object) {
+            public void onError(VolleyError error) {
             }
         }, getRequestBody(), 1);
     }
