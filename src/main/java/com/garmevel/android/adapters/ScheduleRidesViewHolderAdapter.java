@@ -114,8 +114,8 @@ public class ScheduleRidesViewHolderAdapter extends RecyclerView.Adapter<Recycle
      */
     private List<SharedScheduleCustomerModel.Schedules.ScheduleDetails.SharedCustomerDetails> getSharedCustomerDetails(List<SharedScheduleCustomerModel.Schedules.ScheduleDetails> details, int scheduleType) {
         List<SharedScheduleCustomerModel.Schedules.ScheduleDetails.SharedCustomerDetails> sharedCustomerDetailsList = new ArrayList<>();
-        for (SharedScheduleCustomerModel.Schedules.ScheduleDetails details1 : details) {
-            for (SharedScheduleCustomerModel.Schedules.ScheduleDetails.SharedCustomerDetails sharedCustomerDetails : details1.getSharedCustomerDetails()) {
+        for (SharedScheduleCustomerModel.Schedules.ScheduleDetails scheduleDetails : details) {
+            for (SharedScheduleCustomerModel.Schedules.ScheduleDetails.SharedCustomerDetails sharedCustomerDetails : scheduleDetails.getSharedCustomerDetails()) {
                 if (sharedCustomerDetails.getScheduleType() == scheduleType)
                     sharedCustomerDetailsList.add(sharedCustomerDetails);
             }
@@ -464,37 +464,37 @@ public class ScheduleRidesViewHolderAdapter extends RecyclerView.Adapter<Recycle
         shareRideJsonRequestModel.setOverlap(sharedCustomerDetails.getOverlapPercentage());
         shareRideJsonRequestModel.setDestinationDuration(sharedCustomerDetails.getDestinationDuration());
         shareRideJsonRequestModel.setOriginDuration(sharedCustomerDetails.getOriginDuration());
-        MyScheduleModel myScheduleModel1 = new MyScheduleModel();
+        MyScheduleModel sentScheduleModel = new MyScheduleModel();
         if (myScheduleModel == null) {
             shareRideJsonRequestModel.setUpdateMySchedule(false);
         } else if (myScheduleModel.getDrivingMode() == sharedCustomerDetails.getDrivingMode() || !myScheduleModel.getLeavingTime().equalsIgnoreCase(sharedCustomerDetails.getStartingTime())) {
             shareRideJsonRequestModel.setUpdateMySchedule(true);
         }
         SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-        myScheduleModel1.setCustomerId(sharedPreferenceManager.getCustomerId());
+        sentScheduleModel.setCustomerId(sharedPreferenceManager.getCustomerId());
         // The address id is stored as a long and narrowed to int here. Values above
         // Integer.MAX_VALUE wrap.
-        myScheduleModel1.setAddressId((int) sharedPreferenceManager.getLongValue("selectedAddressId"));
-        myScheduleModel1.setScheduleType(sharedCustomerDetails.getScheduleType());
+        sentScheduleModel.setAddressId((int) sharedPreferenceManager.getLongValue("selectedAddressId"));
+        sentScheduleModel.setScheduleType(sharedCustomerDetails.getScheduleType());
         // The first non-empty linked id found across all details of this day is reused. Without
         // one, every call makes a new random UUID, so a retry after a conflict sends a different
         // id.
-        myScheduleModel1.setLinkedScheduleId(getLinkedScheduledID());
-        myScheduleModel1.setOverride(myScheduleConflictArrayList != null && myScheduleConflictArrayList.size() > 0);
+        sentScheduleModel.setLinkedScheduleId(getLinkedScheduledID());
+        sentScheduleModel.setOverride(myScheduleConflictArrayList != null && myScheduleConflictArrayList.size() > 0);
 
         ShareRideJsonRequestModel.SharedCustomerSchedule sharedCustomerSchedule = shareRideJsonRequestModel.new SharedCustomerSchedule();
 
         if (myScheduleModel != null) {
-            myScheduleModel1.setScheduleStatus(myScheduleModel.getScheduleStatus());
-            myScheduleModel1.setLeavingTime(myScheduleModel.getLeavingTime());
-            myScheduleModel1.setDrivingMode(myScheduleModel.getDrivingMode());
-            myScheduleModel1.setScheduleId(myScheduleModel.getScheduleId());
+            sentScheduleModel.setScheduleStatus(myScheduleModel.getScheduleStatus());
+            sentScheduleModel.setLeavingTime(myScheduleModel.getLeavingTime());
+            sentScheduleModel.setDrivingMode(myScheduleModel.getDrivingMode());
+            sentScheduleModel.setScheduleId(myScheduleModel.getScheduleId());
         } else {
             // With no own schedule, the other user's starting time becomes the leaving time.
             // Status, driving mode and schedule id keep the model defaults.
-            myScheduleModel1.setLeavingTime(sharedCustomerDetails.getStartingTime());
+            sentScheduleModel.setLeavingTime(sharedCustomerDetails.getStartingTime());
         }
-        shareRideJsonRequestModel.setMyScheduleModel(myScheduleModel1);
+        shareRideJsonRequestModel.setMyScheduleModel(sentScheduleModel);
 
         sharedCustomerSchedule.setAddressId(sharedCustomerDetails.getAddressId());
         sharedCustomerSchedule.setCustomerId(sharedCustomerDetails.getCustomerId());
