@@ -50,6 +50,7 @@ import com.garmevel.android.models.RoutesDetailsModel;
 import com.garmevel.android.utilities.CommonUtils;
 import com.garmevel.android.utilities.DateUtil;
 import com.garmevel.android.utilities.LogUtils;
+import com.garmevel.android.utilities.RazorPayStatusUtils;
 import com.garmevel.android.utilities.SharedPreferenceManager;
 import com.garmevel.android.webservice.WebService;
 
@@ -387,7 +388,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
             } else if (!sharedPreferenceManager.getBooleanValue("hasSetupBankAccount")) {
                 showAddAccountDialog();
                 return;
-            } else if (sharedPreferenceManager.getBanAccountStatus() == 2) {
+            } else if (sharedPreferenceManager.getBanAccountStatus() == RazorPayStatusUtils.RECENT_TRANSFER_FAILED) {
                 showAccountStatusDialog(R.string.recent_transfer_failed_message);
                 return;
             }

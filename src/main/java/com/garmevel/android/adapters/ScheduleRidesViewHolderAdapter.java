@@ -43,6 +43,7 @@ import com.garmevel.android.utilities.DecimalFormattedString;
 import com.garmevel.android.utilities.DisplayUtil;
 import com.garmevel.android.utilities.ImageUtil;
 import com.garmevel.android.utilities.LogUtils;
+import com.garmevel.android.utilities.RazorPayStatusUtils;
 import com.garmevel.android.utilities.SharedPreferenceManager;
 import com.garmevel.android.viewHolders.ScheduleRidesViewHolder;
 import com.garmevel.android.webservice.WebService;
@@ -415,7 +416,7 @@ public class ScheduleRidesViewHolderAdapter extends RecyclerView.Adapter<Recycle
                     pendingShareRideRequest.setAllToNull();
                     showAddAccountDialog();
                     return;
-                } else if (sharedPreferenceManager.getBanAccountStatus() == 2) {
+                } else if (sharedPreferenceManager.getBanAccountStatus() == RazorPayStatusUtils.RECENT_TRANSFER_FAILED) {
                     pendingShareRideRequest.setAllToNull();
                     showAccountStatusDialog(R.string.recent_transfer_failed_message);
                     return;
