@@ -283,7 +283,7 @@ public class AddNewRouteActivity extends CommonActivity implements View.OnClickL
             public void onError(VolleyError e) {
                 isAddingRoute = false;
             }
-        }, jsonObject, 1);
+        }, jsonObject, WebService.JSON_OBJECT_REQUEST);
     }
 
     private void getUserRoutes() {
@@ -318,7 +318,7 @@ public class AddNewRouteActivity extends CommonActivity implements View.OnClickL
             public void onError(VolleyError e) {
 
             }
-        }, getUserID(), 2);
+        }, getUserID(), WebService.JSON_ARRAY_REQUEST);
     }
 
     /**

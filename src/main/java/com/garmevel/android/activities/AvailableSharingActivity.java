@@ -190,7 +190,7 @@ public class AvailableSharingActivity extends CommonActivity implements View.OnC
             public void onError(VolleyError e) {
 
             }
-        }, getAddressDetails(), 2);
+        }, getAddressDetails(), WebService.JSON_ARRAY_REQUEST);
 
     }
 

@@ -426,7 +426,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
             @Override
             public void onError(VolleyError error) {
             }
-        }, addMyScheduleJson, 2);
+        }, addMyScheduleJson, WebService.JSON_ARRAY_REQUEST);
     }
 
     /**
@@ -982,7 +982,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
             @Override
             public void onError(VolleyError error) {
             }
-        }, getRequestBody(), 1);
+        }, getRequestBody(), WebService.JSON_OBJECT_REQUEST);
     }
 
     private void setModelData(GetScheduleModel getScheduleModel) {

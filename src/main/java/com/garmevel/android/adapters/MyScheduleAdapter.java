@@ -152,7 +152,7 @@ public class MyScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onError(VolleyError error) {
 
             }
-        }, getCancelRequestBody(myScheduleModel), 2);
+        }, getCancelRequestBody(myScheduleModel), WebService.JSON_ARRAY_REQUEST);
     }
 
     /**

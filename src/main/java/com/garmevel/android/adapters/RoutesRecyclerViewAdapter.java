@@ -227,7 +227,7 @@ public class RoutesRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             public void onError(VolleyError volleyError) {
                 return;
             }
-        }, getBody(routesDetailsModel), 1);
+        }, getBody(routesDetailsModel), WebService.JSON_OBJECT_REQUEST);
     }
 
     /**

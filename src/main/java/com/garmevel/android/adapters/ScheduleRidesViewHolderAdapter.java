@@ -456,7 +456,7 @@ public class ScheduleRidesViewHolderAdapter extends RecyclerView.Adapter<Recycle
             public void onError(VolleyError error) {
 
             }
-        }, jsonObject, 1);
+        }, jsonObject, WebService.JSON_OBJECT_REQUEST);
     }
 
     private JSONObject getScheduleRequestBody(MyScheduleModel myScheduleModel, SharedScheduleCustomerModel.Schedules.ScheduleDetails.SharedCustomerDetails sharedCustomerDetails, ArrayList<ConflictedScheduleResponseModel> myScheduleConflictArrayList, String date) {
@@ -579,7 +579,7 @@ public class ScheduleRidesViewHolderAdapter extends RecyclerView.Adapter<Recycle
             public void onError(VolleyError error) {
 
             }
-        }, getCancelRequestBody(myScheduleModel, sharedCustomerDetails), 1);
+        }, getCancelRequestBody(myScheduleModel, sharedCustomerDetails), WebService.JSON_OBJECT_REQUEST);
     }
 
     private JSONObject getCancelRequestBody(MyScheduleModel myScheduleModel, SharedScheduleCustomerModel.Schedules.ScheduleDetails.SharedCustomerDetails sharedCustomerDetails) {

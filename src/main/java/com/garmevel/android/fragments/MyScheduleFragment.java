@@ -393,7 +393,7 @@ public class MyScheduleFragment extends Fragment implements View.OnClickListener
             public void onError(VolleyError error) {
 
             }
-        }, getRequestBody(), 1);
+        }, getRequestBody(), WebService.JSON_OBJECT_REQUEST);
     }
 
     private HashMap<String, String> getHeader() {
@@ -505,7 +505,7 @@ public class MyScheduleFragment extends Fragment implements View.OnClickListener
             public void onError(VolleyError error) {
 
             }
-        }, getUserID(), 2);
+        }, getUserID(), WebService.JSON_ARRAY_REQUEST);
     }
 
     /**
