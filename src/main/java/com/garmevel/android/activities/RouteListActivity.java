@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
@@ -170,7 +169,7 @@ public class RouteListActivity extends CommonActivity {
             @Override
             public void onError(VolleyError error) {
             }
-        }, getUserID(), Request.Method.PUT);
+        }, getUserID(), WebService.JSON_ARRAY_REQUEST);
     }
 
     private HashMap<String, String> getHeader() {
