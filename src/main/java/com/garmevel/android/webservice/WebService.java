@@ -194,9 +194,7 @@ public class WebService {
                 // Swaps in an error whose message is the server's response text. The new error has
                 // no networkResponse, so onError cannot read the status code.
                 if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
-                    VolleyError error = new VolleyError(new String(volleyError.networkResponse.data));
-                    volleyError = error;
-                    return volleyError;
+                    return new VolleyError(new String(volleyError.networkResponse.data));
                 }
                 return super.parseNetworkError(volleyError);
             }
@@ -205,13 +203,13 @@ public class WebService {
         addToRequestQueue(strReq);
     }
 
-    private void addToRequestQueue(Request strReq) {
+    private void addToRequestQueue(Request request) {
         // Applies the 3-minute timeout to every request type built in this class.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(socketTimeout,
+        request.setRetryPolicy(new DefaultRetryPolicy(socketTimeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        AppController.getInstance().addToRequestQueue(strReq);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     private void makeJsonRequest(final ApiResponseInterface responseInterface, JSONObject reqBody) {
@@ -253,7 +251,7 @@ public class WebService {
     private void makeJsonArrayRequest(final ApiResponseInterface responseInterface, JSONObject reqBody) {
 
         // Always POST, with reqBody sent as the JSON body.
-        JsonArrayRequest jsonObjReq = new JsonArrayRequest(Request.Method.POST,
+        JsonArrayRequest jsonArrayReq = new JsonArrayRequest(Request.Method.POST,
                 url, reqBody,
                 new com.android.volley.Response.Listener<JSONArray>() {
 
@@ -281,7 +279,7 @@ public class WebService {
         });
 
         // Adding request to request queue
-        addToRequestQueue(jsonObjReq);
+        addToRequestQueue(jsonArrayReq);
     }
 
     private void dismissProgressDialog() {
