@@ -102,7 +102,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 sharedPreferenceManager.setPushNotificationToken(newFCMToken);
                 sharedPreferenceManager.setSentPushNotificationToken(false);
             }
-        },getRequestBody(sharedPreferenceManager.getCustomerId(),oldToken,newFCMToken),1);
+        },getRequestBody(sharedPreferenceManager.getCustomerId(),oldToken,newFCMToken),WebService.JSON_OBJECT_REQUEST);
     }
     private HashMap<String,String> getHeader(){
         HashMap<String,String> header=new HashMap<>();

@@ -563,7 +563,7 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
             public void onError(VolleyError error) {
 
             }
-        }, getBody(), 1);
+        }, getBody(), WebService.JSON_OBJECT_REQUEST);
     }
 
     private JSONObject getBody() {
@@ -686,7 +686,7 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
             public void onError(VolleyError error) {
 
             }
-        }, getMyProfileBody(), 1);
+        }, getMyProfileBody(), WebService.JSON_OBJECT_REQUEST);
     }
 
     private JSONObject getMyProfileBody() {

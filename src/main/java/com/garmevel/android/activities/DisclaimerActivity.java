@@ -124,7 +124,7 @@ public class DisclaimerActivity extends CommonActivity {
             @Override
             public void onError(VolleyError errorMsg) {
             }
-        }, getBody(), 1);
+        }, getBody(), WebService.JSON_OBJECT_REQUEST);
     }
 
     private HashMap<String, String> getHeader() {

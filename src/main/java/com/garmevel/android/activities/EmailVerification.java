@@ -166,7 +166,7 @@ public class EmailVerification extends CommonActivity implements View.OnClickLis
             @Override
             public void onError(VolleyError errorMsg) {
             }
-        }, getResendPasscodeRequestBody(), 1);
+        }, getResendPasscodeRequestBody(), WebService.JSON_OBJECT_REQUEST);
     }
 
     /**
@@ -258,7 +258,7 @@ public class EmailVerification extends CommonActivity implements View.OnClickLis
             @Override
             public void onError(VolleyError errorMsg) {
             }
-        }, getBody(passcode), 1);
+        }, getBody(passcode), WebService.JSON_OBJECT_REQUEST);
     }
 
     private JSONObject getBody(String passcode) {
