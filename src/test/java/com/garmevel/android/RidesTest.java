@@ -230,7 +230,7 @@ public class RidesTest extends AppTestCase {
         // The status is read on a resume with the routes already kept.
         waitUntil(() -> preferences.getStringValue("routesModel") != null);
         screen.pause().resume();
-        waitUntil(() -> preferences.getBanAccountStatus() == 2);
+        waitUntil(() -> preferences.getBankAccountStatus() == 2);
     }
 
     @Test

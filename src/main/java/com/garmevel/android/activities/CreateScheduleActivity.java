@@ -388,7 +388,7 @@ public class CreateScheduleActivity extends CommonActivity implements View.OnCli
             } else if (!sharedPreferenceManager.getBooleanValue("hasSetupBankAccount")) {
                 showAddAccountDialog();
                 return;
-            } else if (sharedPreferenceManager.getBanAccountStatus() == RazorPayStatusUtils.RECENT_TRANSFER_FAILED) {
+            } else if (sharedPreferenceManager.getBankAccountStatus() == RazorPayStatusUtils.RECENT_TRANSFER_FAILED) {
                 showAccountStatusDialog(R.string.recent_transfer_failed_message);
                 return;
             }

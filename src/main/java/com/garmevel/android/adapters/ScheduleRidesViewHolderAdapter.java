@@ -416,7 +416,7 @@ public class ScheduleRidesViewHolderAdapter extends RecyclerView.Adapter<Recycle
                     pendingShareRideRequest.setAllToNull();
                     showAddAccountDialog();
                     return;
-                } else if (sharedPreferenceManager.getBanAccountStatus() == RazorPayStatusUtils.RECENT_TRANSFER_FAILED) {
+                } else if (sharedPreferenceManager.getBankAccountStatus() == RazorPayStatusUtils.RECENT_TRANSFER_FAILED) {
                     pendingShareRideRequest.setAllToNull();
                     showAccountStatusDialog(R.string.recent_transfer_failed_message);
                     return;

@@ -82,16 +82,16 @@ public class SharedPreferenceManager {
     public void putObject(String objectKey, Object objectValue) {
 
         Gson gson = new Gson();
-        String object = gson.toJson(objectValue);
-        setStringValue(objectKey, object);
+        String objectJson = gson.toJson(objectValue);
+        setStringValue(objectKey, objectJson);
     }
 
     /**
      * Returns null when the key is missing or the stored JSON cannot be parsed into myType.
      */
-    public <T> T getObject(String object, Class<T> myType) {
+    public <T> T getObject(String objectKey, Class<T> myType) {
 
-        String objectJson = getStringValue(object);
+        String objectJson = getStringValue(objectKey);
 
         try {
             Gson gson = new Gson();
@@ -216,10 +216,10 @@ public class SharedPreferenceManager {
      */
     public boolean isAccountVerified() {
 
-        return getBanAccountStatus() == 1;
+        return getBankAccountStatus() == 1;
     }
 
-    public int getBanAccountStatus() {
+    public int getBankAccountStatus() {
         return getIntValue("bankAccountStatus");
     }
 
