@@ -211,12 +211,9 @@ public class SharedPreferenceManager {
         setIntValue("bankAccountStatus", accountStatus);
     }
 
-    /**
-     * Status 1 is the same value as RazorPayStatusUtils.REGISTERED.
-     */
     public boolean isAccountVerified() {
 
-        return getBankAccountStatus() == 1;
+        return getBankAccountStatus() == RazorPayStatusUtils.REGISTERED;
     }
 
     public int getBankAccountStatus() {
