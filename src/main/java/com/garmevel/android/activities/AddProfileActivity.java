@@ -189,8 +189,8 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
         etOccupation.setText(occupation);
         etOccupation.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     tilOccupation.setHint(getString(R.string.occupation));
                 } else {
                     if (TextUtils.isEmpty(etOccupation.getText().toString())) {
@@ -203,8 +203,8 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
         organization = sharedPreferenceManager.getStringValue("organization");
         etOrganization.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     tilOrganization.setHint(getString(R.string.organization));
                 } else {
                     if (TextUtils.isEmpty(etOrganization.getText().toString())) {
@@ -278,9 +278,9 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
         if (fbUserModel != null) {
             String name = fbUserModel.getName();
             if (name != null) {
-                String[] temp = name.split(" ");
-                etFirstName.setText(temp[0]);
-                etLastName.setText(temp[temp.length - 1]);
+                String[] nameParts = name.split(" ");
+                etFirstName.setText(nameParts[0]);
+                etLastName.setText(nameParts[nameParts.length - 1]);
             }
             options = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.icon_profile_pic)
@@ -348,10 +348,10 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
                 break;
 
             case R.id.tvPrivacyPolicy:
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("title", getString(R.string.privacy_policy));
-                bundle1.putString("url", "https://www.rideshare.example/privacy.html");
-                startOtherActivity(CommonWebview.class, bundle1);
+                Bundle privacyPolicyBundle = new Bundle();
+                privacyPolicyBundle.putString("title", getString(R.string.privacy_policy));
+                privacyPolicyBundle.putString("url", "https://www.rideshare.example/privacy.html");
+                startOtherActivity(CommonWebview.class, privacyPolicyBundle);
                 break;
         }
     }
@@ -444,11 +444,11 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
         lv.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, phoneUtil.getCountryNameAndCode()));
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 alert.dismiss();
-                btnCountryCode.setText(phoneUtil.getCountryCodeAndName(i));
-                countryCode = phoneUtil.getCountryCode(i);
-                country = phoneUtil.getCountry(i);
+                btnCountryCode.setText(phoneUtil.getCountryCodeAndName(position));
+                countryCode = phoneUtil.getCountryCode(position);
+                country = phoneUtil.getCountry(position);
                 new SharedPreferenceManager(AddProfileActivity.this)
                         .setStringValue("country", country);
                 new SharedPreferenceManager(AddProfileActivity.this)
@@ -613,29 +613,29 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
     }
 
     private void beginAWSS3ImageUpload() {
-        File image_File = new File(userProfileImageUrl);
+        File originalImageFile = new File(userProfileImageUrl);
         TransferObserver observer = transferUtility.upload(
                 getString(R.string.aws_bucket_name),
-                "ProfilePictures/" + image_File.getName(),
-                image_File);
+                "ProfilePictures/" + originalImageFile.getName(),
+                originalImageFile);
         observers.add(observer);
         AWSUtil.fillMap(new HashMap<Integer, String>(), observer, false);
         observer.setTransferListener(new TransferListener() {
 
             @Override
-            public void onStateChanged(int i, TransferState state) {
+            public void onStateChanged(int id, TransferState state) {
                 if (state == TransferState.COMPLETED) {
                     LogUtils.LOGD(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>Original Image Uploaded>>>>>>>>>>>>>>>");
                 }
             }
 
             @Override
-            public void onProgressChanged(int i, long l, long l1) {
+            public void onProgressChanged(int id, long current, long total) {
 
             }
 
             @Override
-            public void onError(int i, Exception e) {
+            public void onError(int id, Exception e) {
                 LogUtils.LOGD(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>Error uploading image on AWS>>>>>>>>>>>>>>");
             }
         });
@@ -653,10 +653,10 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
                 btnCountryCode.setText(phoneUtil.getCountryCodeAndName(countryCode));
             }
         }
-        String countryCode = new SharedPreferenceManager(this)
+        String storedCountry = new SharedPreferenceManager(this)
                 .getCountry();
-        if (!TextUtils.isEmpty(countryCode)) {
-            country = countryCode;
+        if (!TextUtils.isEmpty(storedCountry)) {
+            country = storedCountry;
         } else
             country = phoneUtil.getCountry(0);
         etMobileNumber.removeTextChangedListener(mPhoneWatcher);
@@ -847,8 +847,8 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
             if (newState == TransferState.COMPLETED) {
                 progress.dismiss();
                 if (!TextUtils.isEmpty(filePath)) {
-                    String[] temp = filePath.split("/");
-                    userProfileImageUrl = "https://s3.amazonaws.com/rideshare-bucket/ProfilePictures/" + temp[temp.length - 1];
+                    String[] pathParts = filePath.split("/");
+                    userProfileImageUrl = "https://s3.amazonaws.com/rideshare-bucket/ProfilePictures/" + pathParts[pathParts.length - 1];
                     validatePhoneNumber(countryCode + getUnFormattedMobileNumber());
                 }
 
