@@ -729,8 +729,7 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
                 tilOccupation.setHint(getString(R.string.occupation_optional));
             } else
                 tilOccupation.setHint(getString(R.string.occupation));
-            String imageUrl = myProfileModel.getProfileImageURL();
-            userProfileImageUrl = imageUrl;
+            userProfileImageUrl = myProfileModel.getProfileImageURL();
             options = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.icon_profile_pic)
                     .showImageForEmptyUri(R.drawable.icon_profile_pic)
@@ -872,12 +871,10 @@ public class AddProfileActivity extends CommonActivity implements View.OnClickLi
     * */
     private String getUnFormattedMobileNumber() {
         String numberWithoutParenthesis;
-        String unFormattedMobileNumber;
         numberWithoutParenthesis = mobileNumber.replace("(", "");
         numberWithoutParenthesis = numberWithoutParenthesis.replace(")", "");
         numberWithoutParenthesis = numberWithoutParenthesis.replace("-", "");
-        unFormattedMobileNumber = numberWithoutParenthesis.replace(" ", "");
-        return unFormattedMobileNumber;
+        return numberWithoutParenthesis.replace(" ", "");
     }
 
     /*
