@@ -39,7 +39,7 @@ public class DisclaimerActivity extends CommonActivity {
      */
     private static final String LINE_BREAK = "\\n";
 
-    private String fbUserModel;
+    private String fbUserData;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -100,7 +100,7 @@ public class DisclaimerActivity extends CommonActivity {
         if (extras != null) {
             // Passed on unchanged to AddProfileActivity; it is null when this screen was launched
             // without it.
-            fbUserModel = extras.getString("userFBData");
+            fbUserData = extras.getString("userFBData");
         }
     }
 
@@ -153,8 +153,8 @@ public class DisclaimerActivity extends CommonActivity {
     private void goToAddProfileScreen() {
         Intent intent = new Intent(this, AddProfileActivity.class);
 
-        if (fbUserModel != null) {
-            intent.putExtra("userFBData", fbUserModel);
+        if (fbUserData != null) {
+            intent.putExtra("userFBData", fbUserData);
         }
 
         startActivity(intent);
