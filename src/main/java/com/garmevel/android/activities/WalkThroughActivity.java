@@ -85,8 +85,8 @@ public class WalkThroughActivity extends FragmentActivity {
         int currentItem = mViewPager.getCurrentItem();
         // Page index 2 is cast to YoutubePlayerFragment. The activity handles back only when no
         // video is playing, and the fragment's own onBackPressed runs in both cases.
-        if (currentItem == 2) {
-            YoutubePlayerFragment youtubePlayerFragment = (YoutubePlayerFragment) adapter.getItem(2);
+        if (currentItem == adapter.WALK_THROUGH_FRAGMENT_3) {
+            YoutubePlayerFragment youtubePlayerFragment = (YoutubePlayerFragment) adapter.getItem(adapter.WALK_THROUGH_FRAGMENT_3);
             if(!youtubePlayerFragment.isVideoPlaying()){
                 super.onBackPressed();
             }
