@@ -51,12 +51,12 @@ public class QuickTourPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         // A new fragment is built for each request. Title and image travel as arguments, so the
         // page can be recreated from its saved state.
-        Fragment fmt = QuickTourFragment.newInstance(context);
+        Fragment fragment = QuickTourFragment.newInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString("title", text[position]);
         bundle.putInt("imageResId", imageResId[position]);
-        fmt.setArguments(bundle);
-        return fmt;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

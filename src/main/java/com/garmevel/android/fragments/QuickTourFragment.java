@@ -44,19 +44,19 @@ public class QuickTourFragment extends Fragment {
 
         super.onResume();
 
-        Bundle b = getArguments();
+        Bundle args = getArguments();
 
-        if (b != null) {
+        if (args != null) {
 
             tvTitle = (TextView) view.findViewById(R.id.tvTitle);
 
-            tvTitle.setText(b.getString("title"));
+            tvTitle.setText(args.getString("title"));
 
             ivTours = (ImageView) view.findViewById(R.id.ivTour);
 
             // Bundle.getInt returns 0 when the key is missing, and getDrawable(0) throws
             // Resources.NotFoundException.
-            ivTours.setBackgroundDrawable(getResources().getDrawable(b.getInt("imageResId")));
+            ivTours.setBackgroundDrawable(getResources().getDrawable(args.getInt("imageResId")));
         }
     }
 
