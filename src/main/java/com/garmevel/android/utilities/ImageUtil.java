@@ -127,16 +127,16 @@ public class ImageUtil {
     public static String encodeTobase64(Bitmap image) {
 
         int targetSize = 120;
-        Bitmap immagex = getResizedBitmap(image, targetSize, targetSize);
+        Bitmap resizedImage = getResizedBitmap(image, targetSize, targetSize);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.JPEG, 90, baos);
-        byte[] b = baos.toByteArray();
+        resizedImage.compress(Bitmap.CompressFormat.JPEG, 90, baos);
+        byte[] imageBytes = baos.toByteArray();
 
-        LogUtils.LOGD(TAG, "Bitmap bytes : " + (immagex.getByteCount() / 1024));
+        LogUtils.LOGD(TAG, "Bitmap bytes : " + (resizedImage.getByteCount() / 1024));
         LogUtils.LOGD(TAG, "Output bytes : " + (baos.size() / 1024));
 
-        String imageEncoded = Base64.encodeToString(b, ENCODING_TYPE);
+        String imageEncoded = Base64.encodeToString(imageBytes, ENCODING_TYPE);
 
         return imageEncoded;
     }

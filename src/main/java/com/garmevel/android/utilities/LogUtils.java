@@ -36,7 +36,7 @@ public class LogUtils {
     }
 
     // Writes the given text to a new timestamped file on external storage
-    public static void exportLog(String str){
+    public static void exportLog(String text){
         // The millisecond timestamp gives each call a new file. The text is written in the
         // platform default charset.
         String fileName_prefix = String.valueOf(Calendar.getInstance().getTimeInMillis());
@@ -51,7 +51,7 @@ public class LogUtils {
             }
 
 
-           byte[]bytes = str.getBytes();
+           byte[]bytes = text.getBytes();
 
            try (FileOutputStream fos = new FileOutputStream(logFile)) {
 

@@ -61,9 +61,9 @@ public class PhoneUtil {
         StringBuffer countryCodeName = new StringBuffer();
 
         TypedArray arr = mContext.getResources().obtainTypedArray(R.array.india_us);
-        CharSequence[] countryCode = arr.getTextArray(position);
+        CharSequence[] countryCodeSeq = arr.getTextArray(position);
 
-        countryCodeName.append(countryCode[2]).append(" ").append(countryCode[0]);
+        countryCodeName.append(countryCodeSeq[2]).append(" ").append(countryCodeSeq[0]);
 
         return countryCodeName.toString();
     }
