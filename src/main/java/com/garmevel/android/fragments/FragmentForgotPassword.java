@@ -58,6 +58,6 @@ public class FragmentForgotPassword extends DialogFragment {
     }
 
     public interface onSubmitListener {
-        void setOnSubmitListener(String s);
+        void setOnSubmitListener(String email);
     }
 }
