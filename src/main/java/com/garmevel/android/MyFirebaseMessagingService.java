@@ -74,8 +74,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void handleNow(Map<String, String> data) {
         LogUtils.LOGD(TAG, "Short lived task is done. Push Data : ");
-        for (String entry : data.keySet()) {
-            LogUtils.LOGD(TAG, entry + " " + data.get(entry));
+        for (String key : data.keySet()) {
+            LogUtils.LOGD(TAG, key + " " + data.get(key));
         }
     }
     private void sendRegistrationToServer(final String newFCMToken) {
