@@ -55,12 +55,12 @@ public class MessagesAdapter extends RecyclerView.Adapter{
 
         // Every other type, including VIEW_PROGRESS, gets the received layout.
         if (viewType == VIEW_ITEM_SENT) { // Message sent by the customer
-            final View userView = inflater.inflate(R.layout.sent_message_view, parent, false);
-            return new MessageViewHolder(userView);
+            final View sentView = inflater.inflate(R.layout.sent_message_view, parent, false);
+            return new MessageViewHolder(sentView);
         } else { // Message received by the customer
 
-            final View assistantView = inflater.inflate(R.layout.received_message_view, parent, false);
-            return new MessageViewHolder(assistantView);
+            final View receivedView = inflater.inflate(R.layout.received_message_view, parent, false);
+            return new MessageViewHolder(receivedView);
 
         }
     }
