@@ -569,9 +569,8 @@ public class SharedCustomerProfileActivity extends CommonActivity implements Vie
 	 * "0.00" always gives two decimals and at least one integer digit, so 0.5 becomes "0.50".
 	 * Separators follow the default locale.
 	 */
-	private String getDecimalFormatted(double d) {
-		String toEdit = "0.00";
-		DecimalFormat df = new DecimalFormat(toEdit);
-		return df.format(d);
+	private String getDecimalFormatted(double value) {
+		DecimalFormat df = new DecimalFormat("0.00");
+		return df.format(value);
 	}
 }
