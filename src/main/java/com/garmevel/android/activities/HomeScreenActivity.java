@@ -543,16 +543,16 @@ public class HomeScreenActivity extends CommonActivity {
      * @return JSONObject
      */
     private JSONObject getMyProfileBody() {
-        JSONObject reqObjett = null;
+        JSONObject requestObj = null;
         try {
-            reqObjett = new JSONObject();
+            requestObj = new JSONObject();
             SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(this);
-            reqObjett.put("CustomerId", sharedPreferenceManager.getCustomerId());
-            LogUtils.LOGD(TAG, reqObjett.toString());
+            requestObj.put("CustomerId", sharedPreferenceManager.getCustomerId());
+            LogUtils.LOGD(TAG, requestObj.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return reqObjett;
+        return requestObj;
     }
 
     /**
