@@ -121,9 +121,8 @@ public class PastRidesActivity extends CommonActivity {
             pastRidesAdapter.notifyItemInserted(pastRideList.size() - 1);
         }
         //Load more data for reyclerview
-        int startPage = ++currentPage;
         // currentPage was incremented before use, so after the first page this asks for page 2.
-        onLoadMore(startPage);
+        onLoadMore(++currentPage);
     }
 
     private HashMap<String, String> getHeader() {
