@@ -82,8 +82,8 @@ public class PastRidesAdapter extends RecyclerView.Adapter {
                             pastRidesModel.getRouteName()));
             // The gap between the marker and the text is given as 3 dp and converted through
             // dpToPx.
-            int distanceFromPixelMargin = new DisplayUtil(context).dpToPx(3);
-            pastRidesViewHolder.getTvScheduleTypeAndRoute().setCompoundDrawablePadding(distanceFromPixelMargin);
+            int drawablePadding = new DisplayUtil(context).dpToPx(3);
+            pastRidesViewHolder.getTvScheduleTypeAndRoute().setCompoundDrawablePadding(drawablePadding);
             pastRidesViewHolder.getTvScheduleTypeAndRoute().setCompoundDrawablesWithIntrinsicBounds(
                     context.getResources().getDrawable(pastRidesModel.getScheduleType() == 0 ?
                             R.drawable.circle_green : R.drawable.circle_red),
