@@ -107,7 +107,7 @@ public class HomeUpcomingRideViewAdapter extends RecyclerView.Adapter<RecyclerVi
         // The cast holds because onCreateViewHolder only ever creates HomeUpcomingRidesItemHolder.
         HomeUpcomingRidesItemHolder homeUpcomingRidesItemHolder = (HomeUpcomingRidesItemHolder) holder;
 
-        final DashboardModel.UpcomingRides upcomingRides = (DashboardModel.UpcomingRides) items.get(position);
+        final DashboardModel.UpcomingRides upcomingRides = items.get(position);
         TextView tvUserName = homeUpcomingRidesItemHolder.getTvUserName();
         tvUserName.setText(upcomingRides.getSharedCustomerName());
 
