@@ -518,11 +518,8 @@ public class RidesFragment extends Fragment implements View.OnClickListener {
         // The stored address id is narrowed to int. Values above Integer.MAX_VALUE would wrap.
         dateMyScheduleModel.setAddressId((int) sharedPreferenceManager.getLongValue("selectedAddressId"));
         dateMyScheduleModel.setScheduleType(sharedCustomerDetails.getScheduleType());
-        // This is the same object as shareRideJsonRequestModel, not a copy. Setters on it change
-        // what is serialised below.
-        ShareRideJsonRequestModel dateShareRideJsonRequestModel = shareRideJsonRequestModel;
         // An inner-class instance needs its outer instance, hence the qualified new.
-        ShareRideJsonRequestModel.SharedCustomerSchedule sharedCustomerSchedule = dateShareRideJsonRequestModel.new SharedCustomerSchedule();
+        ShareRideJsonRequestModel.SharedCustomerSchedule sharedCustomerSchedule = shareRideJsonRequestModel.new SharedCustomerSchedule();
 
         // With an existing schedule its status, time and mode are sent with override true. Without
         // one, only the shared customer's starting time is sent.
@@ -535,7 +532,7 @@ public class RidesFragment extends Fragment implements View.OnClickListener {
             dateMyScheduleModel.setOverride(false);
             dateMyScheduleModel.setLeavingTime(sharedCustomerDetails.getStartingTime());
         }
-        dateShareRideJsonRequestModel.setMyScheduleModel(dateMyScheduleModel);
+        shareRideJsonRequestModel.setMyScheduleModel(dateMyScheduleModel);
 
         sharedCustomerSchedule.setAddressId(sharedCustomerDetails.getAddressId());
         sharedCustomerSchedule.setCustomerId(sharedCustomerDetails.getCustomerId());
@@ -544,8 +541,8 @@ public class RidesFragment extends Fragment implements View.OnClickListener {
         sharedCustomerSchedule.setScheduleStatus(sharedCustomerDetails.getScheduleStatus());
         sharedCustomerSchedule.setScheduleType(sharedCustomerDetails.getScheduleType());
 
-        dateShareRideJsonRequestModel.setSharedCustomerSchedule(sharedCustomerSchedule);
-        dateShareRideJsonRequestModel.setOverride(isOverride);
+        shareRideJsonRequestModel.setSharedCustomerSchedule(sharedCustomerSchedule);
+        shareRideJsonRequestModel.setOverride(isOverride);
 
         JSONObject jsonObject = null;
         try {
