@@ -501,7 +501,7 @@ public class RidesFragment extends Fragment implements View.OnClickListener {
         shareRideJsonRequestModel.setDestinationDuration(sharedCustomerDetails.getDestinationDuration());
         shareRideJsonRequestModel.setOriginDuration(sharedCustomerDetails.getOriginDuration());
 
-        MyScheduleModel dateMyScheduleModel = new MyScheduleModel();
+        MyScheduleModel myScheduleRequestModel = new MyScheduleModel();
         if (myScheduleModel == null) {
             shareRideJsonRequestModel.setUpdateMySchedule(false);
         } else {
@@ -514,25 +514,25 @@ public class RidesFragment extends Fragment implements View.OnClickListener {
         }
 
         SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(getContext());
-        dateMyScheduleModel.setCustomerId(sharedPreferenceManager.getCustomerId());
+        myScheduleRequestModel.setCustomerId(sharedPreferenceManager.getCustomerId());
         // The stored address id is narrowed to int. Values above Integer.MAX_VALUE would wrap.
-        dateMyScheduleModel.setAddressId((int) sharedPreferenceManager.getLongValue("selectedAddressId"));
-        dateMyScheduleModel.setScheduleType(sharedCustomerDetails.getScheduleType());
+        myScheduleRequestModel.setAddressId((int) sharedPreferenceManager.getLongValue("selectedAddressId"));
+        myScheduleRequestModel.setScheduleType(sharedCustomerDetails.getScheduleType());
         // An inner-class instance needs its outer instance, hence the qualified new.
         ShareRideJsonRequestModel.SharedCustomerSchedule sharedCustomerSchedule = shareRideJsonRequestModel.new SharedCustomerSchedule();
 
         // With an existing schedule its status, time and mode are sent with override true. Without
         // one, only the shared customer's starting time is sent.
         if (myScheduleModel != null) {
-            dateMyScheduleModel.setScheduleStatus(myScheduleModel.getScheduleStatus());
-            dateMyScheduleModel.setLeavingTime(myScheduleModel.getLeavingTime());
-            dateMyScheduleModel.setDrivingMode(myScheduleModel.getDrivingMode());
-            dateMyScheduleModel.setOverride(true);
+            myScheduleRequestModel.setScheduleStatus(myScheduleModel.getScheduleStatus());
+            myScheduleRequestModel.setLeavingTime(myScheduleModel.getLeavingTime());
+            myScheduleRequestModel.setDrivingMode(myScheduleModel.getDrivingMode());
+            myScheduleRequestModel.setOverride(true);
         } else {
-            dateMyScheduleModel.setOverride(false);
-            dateMyScheduleModel.setLeavingTime(sharedCustomerDetails.getStartingTime());
+            myScheduleRequestModel.setOverride(false);
+            myScheduleRequestModel.setLeavingTime(sharedCustomerDetails.getStartingTime());
         }
-        shareRideJsonRequestModel.setMyScheduleModel(dateMyScheduleModel);
+        shareRideJsonRequestModel.setMyScheduleModel(myScheduleRequestModel);
 
         sharedCustomerSchedule.setAddressId(sharedCustomerDetails.getAddressId());
         sharedCustomerSchedule.setCustomerId(sharedCustomerDetails.getCustomerId());
