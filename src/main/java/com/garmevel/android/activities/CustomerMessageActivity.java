@@ -226,7 +226,7 @@ public class CustomerMessageActivity extends CommonActivity implements View.OnCl
             public void onError(VolleyError errorMsg) {
                 errorMsg.printStackTrace();
             }
-        }, getCustomersMessageRequest(pageNumber), 1);
+        }, getCustomersMessageRequest(pageNumber), WebService.JSON_OBJECT_REQUEST);
     }
 
     /**
@@ -366,7 +366,7 @@ public class CustomerMessageActivity extends CommonActivity implements View.OnCl
                 messagesAdapter.notifyItemRemoved(messagesList.size());
                 currentPage--;
             }
-        }, getCustomersMessageRequest(pageNumber), 1);
+        }, getCustomersMessageRequest(pageNumber), WebService.JSON_OBJECT_REQUEST);
     }
 
     @Override
@@ -432,7 +432,7 @@ public class CustomerMessageActivity extends CommonActivity implements View.OnCl
             @Override
             public void onError(VolleyError errorMsg) {
             }
-        }, sendEmailRequestBody(message), 2);
+        }, sendEmailRequestBody(message), WebService.JSON_ARRAY_REQUEST);
     }
 
     /** Create request body to send email

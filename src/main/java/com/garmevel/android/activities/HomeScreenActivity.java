@@ -423,7 +423,7 @@ public class HomeScreenActivity extends CommonActivity {
             public void onError(VolleyError error) {
 
             }
-        }, getUpcomingRidesRequest(), 2);
+        }, getUpcomingRidesRequest(), WebService.JSON_ARRAY_REQUEST);
     }
 
     /**
@@ -489,7 +489,7 @@ public class HomeScreenActivity extends CommonActivity {
             public void onError(VolleyError error) {
 
             }
-        }, getUserID(), 2);
+        }, getUserID(), WebService.JSON_ARRAY_REQUEST);
     }
 
     /**
@@ -534,7 +534,7 @@ public class HomeScreenActivity extends CommonActivity {
             public void onError(VolleyError error) {
 
             }
-        }, getMyProfileBody(), 1);
+        }, getMyProfileBody(), WebService.JSON_OBJECT_REQUEST);
     }
 
     /**
@@ -577,7 +577,7 @@ public class HomeScreenActivity extends CommonActivity {
                 LogUtils.LOGD(TAG, "Error Sending push notification token to server");
                 sharedPreferenceManager.setSentPushNotificationToken(false);
             }
-        }, getRequestBody(sharedPreferenceManager.getCustomerId(), deviceToken), 1);
+        }, getRequestBody(sharedPreferenceManager.getCustomerId(), deviceToken), WebService.JSON_OBJECT_REQUEST);
     }
 
     private JSONObject getRequestBody(int customerId, String pushToken) {

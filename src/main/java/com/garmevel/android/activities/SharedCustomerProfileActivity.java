@@ -349,7 +349,7 @@ public class SharedCustomerProfileActivity extends CommonActivity implements Vie
 			@Override
 			public void onError(VolleyError error) {
 			}
-		}, getJsonBody(), 1);
+		}, getJsonBody(), WebService.JSON_OBJECT_REQUEST);
 	}
 
     // Get header for webservice
@@ -513,7 +513,7 @@ public class SharedCustomerProfileActivity extends CommonActivity implements Vie
             @Override
             public void onError(VolleyError error) {
             }
-        }, getRatingRequestBody(yourRating), 1);
+        }, getRatingRequestBody(yourRating), WebService.JSON_OBJECT_REQUEST);
     }
 
     /**

@@ -226,7 +226,7 @@ public class UpcomingRidesRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             public void onError(VolleyError volleyError) {
 
             }
-        }, getBody(upcomingRides), 1);
+        }, getBody(upcomingRides), WebService.JSON_OBJECT_REQUEST);
     }
 
     /**

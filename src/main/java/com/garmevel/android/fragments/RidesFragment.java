@@ -183,7 +183,7 @@ public class RidesFragment extends Fragment implements View.OnClickListener {
             public void onError(VolleyError volleyError) {
 
             }
-        }, getUserID(), 1);
+        }, getUserID(), WebService.JSON_OBJECT_REQUEST);
     }
 
     private void setupRecyclerView(List<Object> mainModel) {
@@ -368,7 +368,7 @@ public class RidesFragment extends Fragment implements View.OnClickListener {
             public void onError(VolleyError volleyError) {
 
             }
-        }, getScheduleRequestBody(), 1);
+        }, getScheduleRequestBody(), WebService.JSON_OBJECT_REQUEST);
     }
 
 
@@ -431,7 +431,7 @@ public class RidesFragment extends Fragment implements View.OnClickListener {
             public void onError(VolleyError volleyError) {
 
             }
-        }, getUserID(), 2);
+        }, getUserID(), WebService.JSON_ARRAY_REQUEST);
 
     }
 
@@ -485,7 +485,7 @@ public class RidesFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onError(VolleyError volleyError) {
             }
-        }, getScheduleRequestBody(myScheduleModel, sharedCustomerDetails, isOverride, date), 1);
+        }, getScheduleRequestBody(myScheduleModel, sharedCustomerDetails, isOverride, date), WebService.JSON_OBJECT_REQUEST);
     }
 
     /**
@@ -585,7 +585,7 @@ public class RidesFragment extends Fragment implements View.OnClickListener {
             public void onError(VolleyError volleyError) {
 
             }
-        }, getRequestBody(), 1);
+        }, getRequestBody(), WebService.JSON_OBJECT_REQUEST);
     }
 
     private JSONObject getRequestBody() {
