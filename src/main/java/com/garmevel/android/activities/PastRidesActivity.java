@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
@@ -168,7 +167,7 @@ public class PastRidesActivity extends CommonActivity {
                 pastRidesAdapter.notifyItemRemoved(pastRideList.size());
                 currentPage--;
             }
-        }, getPastRideRequestJson(pageNo), Request.Method.PUT);
+        }, getPastRideRequestJson(pageNo), WebService.JSON_ARRAY_REQUEST);
     }
 
     public void getPastRides(int pageNo) {
@@ -199,7 +198,7 @@ public class PastRidesActivity extends CommonActivity {
             public void onError(VolleyError error) {
                 error.printStackTrace();
             }
-        }, getPastRideRequestJson(pageNo), Request.Method.PUT);
+        }, getPastRideRequestJson(pageNo), WebService.JSON_ARRAY_REQUEST);
     }
     /**
      * Builds the body for both page requests: CustomerId from preferences, a page size of 10 and

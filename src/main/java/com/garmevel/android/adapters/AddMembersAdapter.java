@@ -18,7 +18,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.garmevel.android.AppController;
 import com.garmevel.android.R;
@@ -170,7 +169,7 @@ public class AddMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onError(VolleyError error) {
 
             }
-        }, getBody(circlesModel), Request.Method.POST);
+        }, getBody(circlesModel), WebService.JSON_OBJECT_REQUEST);
 
     }
 

@@ -19,7 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.garmevel.android.R;
 import com.garmevel.android.activities.CustomerMessageActivity;
@@ -310,7 +309,7 @@ public class CirclesRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             public void onError(VolleyError error) {
 
             }
-        }, getBody(circlesModel, action), Request.Method.POST);
+        }, getBody(circlesModel, action), WebService.JSON_OBJECT_REQUEST);
     }
 
     /**

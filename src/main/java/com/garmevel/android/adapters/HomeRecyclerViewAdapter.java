@@ -19,7 +19,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.garmevel.android.AppController;
 import com.garmevel.android.R;
@@ -380,7 +379,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     public void onError(VolleyError error)
                     {
                     }
-                }, getBody(membersToInvite), Request.Method.POST);
+                }, getBody(membersToInvite), WebService.JSON_OBJECT_REQUEST);
     }
 
     /**

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.garmevel.android.AppController;
@@ -218,7 +217,7 @@ public class HomeUpcomingRideViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
             }
         };
-        webService.JSONRequest(apiResponseInterface, rideInfoRequest(customerScheduleId), Request.Method.POST);
+        webService.JSONRequest(apiResponseInterface, rideInfoRequest(customerScheduleId), WebService.JSON_OBJECT_REQUEST);
     }
 
     /**
@@ -367,7 +366,7 @@ public class HomeUpcomingRideViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
             }
         };
-        webService.JSONRequest(apiResponseInterface, cancelRideRequest(upcomingRides), Request.Method.POST);
+        webService.JSONRequest(apiResponseInterface, cancelRideRequest(upcomingRides), WebService.JSON_OBJECT_REQUEST);
     }
 
     private JSONObject cancelRideRequest(DashboardModel.UpcomingRides upcomingRides) {

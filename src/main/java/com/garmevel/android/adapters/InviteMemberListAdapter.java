@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.garmevel.android.AppController;
 import com.garmevel.android.R;
@@ -226,7 +225,7 @@ public class InviteMemberListAdapter extends BaseAdapter {
 
             }
         };
-        webService.JSONRequest(apiResponseInterface, getBody(membersToInvite), Request.Method.POST);
+        webService.JSONRequest(apiResponseInterface, getBody(membersToInvite), WebService.JSON_OBJECT_REQUEST);
     }
 
     private JSONObject getBody(DashboardModel.MembersToInvite membersToInvite) {
