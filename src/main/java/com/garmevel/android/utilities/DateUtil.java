@@ -244,20 +244,20 @@ public class DateUtil {
     public static ArrayList<String> getNextFourDays(String startDate) {
 
         ArrayList<String> dates = new ArrayList<>();
-        ArrayList<String> tempDates = getDates();
+        ArrayList<String> allDates = getDates();
         int startIndex = 0;
-        for(int i=0;i<tempDates.size();i++){
-            String temp = tempDates.get(i);
-            if(temp.equalsIgnoreCase(startDate)){
+        for(int i=0;i<allDates.size();i++){
+            String date = allDates.get(i);
+            if(date.equalsIgnoreCase(startDate)){
                 startIndex = i;
             }
         }
 
         try {
-            dates.add(tempDates.get(startIndex));
-            dates.add(tempDates.get(startIndex + 7));
-            dates.add(tempDates.get(startIndex + 14));
-            dates.add(tempDates.get(startIndex + 21));
+            dates.add(allDates.get(startIndex));
+            dates.add(allDates.get(startIndex + 7));
+            dates.add(allDates.get(startIndex + 14));
+            dates.add(allDates.get(startIndex + 21));
         }catch (IndexOutOfBoundsException e){
             e.printStackTrace();
         }
